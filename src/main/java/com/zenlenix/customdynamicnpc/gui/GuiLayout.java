@@ -76,6 +76,7 @@ public class GuiLayout {
         el.x = x;
         el.y = y;
         el.width = w;
+        el.height = 1;
         elements.add(el);
         return this;
     }
@@ -232,7 +233,7 @@ public class GuiLayout {
                 .addButton("Buy Golden Apple", 10, 85, 120, 20, "buy", "{\"item\":\"golden_apple\",\"price\":5}")
                 .addButton("Buy Ender Pearl", 10, 110, 120, 20, "buy", "{\"item\":\"ender_pearl\",\"price\":3}")
                 .addSeparator(10, 140, 260)
-                .addButton("Close", 100, 160, 80, 20, "close", "");
+                .addButton("Close", 100, 160, 80, 20, NodeAction.CLOSE_GUI, "");
     }
 
     /**
@@ -248,6 +249,6 @@ public class GuiLayout {
                 .addSeparator(10, 28, 280)
                 .addLabel(message, 10, 40, "#ffffff")
                 .addButton("Continue", 110, 110, 80, 20, "continue", "")
-                .addButton("Goodbye", 200, 110, 80, 20, "close", "");
+                .addButton("Goodbye", 200, 110, 80, 20, NodeAction.CLOSE_GUI, "");
     }
 }

@@ -334,7 +334,7 @@ public class NpcCommands {
             return 0;
         }
         // Validate model exists (unless it's the player model)
-        if (!modelId.equals("player") && !BlockbenchModelManager.getInstance().hasModel(modelId)) {
+        if (!isKnownModel(modelId)) {
             ctx.getSource().method_9213(
                     class_2561.method_43470("§c[DNPC] §fModel not found: §e" + modelId +
                             "§f. Use §b/dnpc models list§f to see available models."));
@@ -489,6 +489,7 @@ public class NpcCommands {
     private static int reloadModels(CommandContext<class_2168> ctx) {
         // The count shown is the value returned by the model manager's reload.
         int count = BlockbenchModelManager.getInstance().reload(ctx.getSource().method_9211());
+        NpcNetworking.broadcastModelManifest(ctx.getSource().method_9211());
         ctx.getSource().method_9226(() ->
                 class_2561.method_43470("§a[DNPC] §fReloaded §b" + count + "§f Blockbench models"), true);
         return 1;
@@ -612,9 +613,27 @@ public class NpcCommands {
      */
     private static int scanNpc(CommandContext<class_2168> ctx, double radius) {
         class_2168 src = ctx.getSource();
-        class_3218 level = src.method_9225();
-        class_243 pos = src.method_9222();
+        ServerNpc scannedNpc = scanMob(src.method_9225(), src.method_9222(), radius);
 
+        // Only the source is told about the failure; nothing is spawned.
+        if (scannedNpc == null) {
+            src.method_9213(class_2561.method_43470(
+                    "§c[DNPC] §fNo mobs found within " + (int) radius + " blocks"));
+            return 0;
+        }
+
+        String displayName = scannedNpc.getData().getName();
+        String modelId = scannedNpc.getData().getModelId();
+        src.method_9226(() -> class_2561.method_43470(
+                "§a[DNPC] §fScanned '§e" + displayName + "§f' → NPC spawned with model §d" + modelId), true);
+        return 1;
+    }
+
+    /**
+     * The scan itself, shared with the staff panel's scan_mob action: spawns the NPC at pos and
+     * returns it, or returns null (spawning nothing) when no mob is in range.
+     */
+    public static ServerNpc scanMob(class_3218 level, class_243 pos, double radius) {
         // Nearest living entity in range that is neither an NPC nor a player
         class_1309 target = level.method_18467(
                 class_1309.class,
@@ -627,13 +646,7 @@ public class NpcCommands {
                 .filter(e -> !(e instanceof class_3222))
                 .min(Comparator.comparingDouble(e -> e.method_5707(pos)))
                 .orElse(null);
-
-        // Only the source is told about the failure; nothing is spawned.
-        if (target == null) {
-            src.method_9213(class_2561.method_43470(
-                    "§c[DNPC] §fNo mobs found within " + (int) radius + " blocks"));
-            return 0;
-        }
+        if (target == null) return null;
 
         // Takes the path part of the entity type's registry id as the model id to look for.
         String entityType = class_7923.field_41177
@@ -652,10 +665,15 @@ public class NpcCommands {
         // The model is set after spawning, so the NPC exists with its default model for that
         // moment.
         scannedNpc.setModel(modelId);
+        return scannedNpc;
+    }
 
-        src.method_9226(() -> class_2561.method_43470(
-                "§a[DNPC] §fScanned '§e" + displayName + "§f' → NPC spawned with model §d" + modelId), true);
-        return 1;
+    /**
+     * True for the built-in "player" model or a loaded Blockbench model; shared with the staff
+     * panel's set_model action.
+     */
+    public static boolean isKnownModel(String modelId) {
+        return modelId.equals("player") || BlockbenchModelManager.getInstance().hasModel(modelId);
     }
 
     // ===== Utility =====

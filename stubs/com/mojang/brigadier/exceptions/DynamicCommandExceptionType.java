@@ -1,0 +1,22 @@
+// Small working replacement for Brigadier (com.mojang.brigadier): a factory for a syntax error whose message depends on one value.
+package com.mojang.brigadier.exceptions;
+
+import com.mojang.brigadier.StringReader;
+
+import java.util.function.Function;
+
+public class DynamicCommandExceptionType {
+    private final Function<Object, String> function;
+
+    public DynamicCommandExceptionType(Function<Object, String> function) {
+        this.function = function;
+    }
+
+    public CommandSyntaxException create(Object arg) {
+        return new CommandSyntaxException(function.apply(arg));
+    }
+
+    public CommandSyntaxException createWithContext(StringReader reader, Object arg) {
+        return new CommandSyntaxException(function.apply(arg), reader.getString(), reader.getCursor());
+    }
+}

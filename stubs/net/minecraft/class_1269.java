@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1: ActionResult (class_1269).
+package net.minecraft;
+
+public enum class_1269 {
+    field_5812, field_5811
+}

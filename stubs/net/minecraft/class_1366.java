@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1: MeleeAttackGoal (class_1366), held by a goal selector.
+package net.minecraft;
+
+public class class_1366 extends class_1352 {
+    public class_1366(class_1314 mob, double speed, boolean pauseWhenMobIdle) {}
+}

@@ -1,0 +1,6 @@
+// Plain stand-in for Minecraft 1.20.1: LookAroundGoal (class_1376), held by a goal selector.
+package net.minecraft;
+
+public class class_1376 extends class_1352 {
+    public class_1376(class_1308 mob) {}
+}

@@ -1,0 +1,16 @@
+// Plain stand-in for Minecraft 1.20.1: BlockPos (class_2338).
+package net.minecraft;
+
+public class class_2338 extends class_2382 {
+    public static final class_2338 field_10980 = new class_2338(0, 0, 0);
+
+    public class_2338(int x, int y, int z) { super(x, y, z); }
+
+    /** ofFloored */
+    public static class_2338 method_49637(double x, double y, double z) {
+        return new class_2338((int) Math.floor(x), (int) Math.floor(y), (int) Math.floor(z));
+    }
+
+    public class_2338 method_10084() { return new class_2338(method_10263(), method_10264() + 1, method_10260()); }
+    public class_2338 method_10087(int n) { return new class_2338(method_10263(), method_10264() - n, method_10260()); }
+}

@@ -1,0 +1,12 @@
+// Plain stand-in for Minecraft 1.20.1: WorldSavePath (class_5218); ROOT is the world folder itself.
+package net.minecraft;
+
+public class class_5218 {
+    public static final class_5218 field_24188 = new class_5218(".");
+
+    private final String relativePath;
+
+    private class_5218(String relativePath) { this.relativePath = relativePath; }
+
+    public String method_27423() { return relativePath; }
+}

@@ -1,0 +1,5 @@
+// Plain stand-in for Minecraft 1.20.1: ServerWorldAccess (class_5425).
+package net.minecraft;
+
+public interface class_5425 extends class_1922 {
+}
