@@ -10,7 +10,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.StandardCopyOption;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Map;
@@ -59,12 +58,6 @@ public class GuiPresetManager {
             CustomDynamicNpc.LOGGER.info("[CustomDynamicNPC] Loaded {} GUI presets.", presets.size());
         } catch (Exception e) {
             CustomDynamicNpc.LOGGER.error("[CustomDynamicNPC] Failed to load GUI presets from: {}", savePath, e);
-            // The next save overwrites the file with what did load, so the unreadable file is
-            // copied aside first.
-            try {
-                Files.copy(savePath, savePath.resolveSibling(SAVE_FILE + ".bak"), StandardCopyOption.REPLACE_EXISTING);
-            } catch (IOException ignored) {
-            }
         }
     }
 

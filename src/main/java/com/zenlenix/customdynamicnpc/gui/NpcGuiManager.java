@@ -1,10 +1,15 @@
 package com.zenlenix.customdynamicnpc.gui;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenlenix.customdynamicnpc.entity.NpcEntity;
 import com.zenlenix.customdynamicnpc.net.NpcNetworking;
 import com.zenlenix.customdynamicnpc.npc.ServerNpc;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -23,6 +28,13 @@ public class NpcGuiManager {
 
     // Track which players have which NPC GUI open (for cleanup)
     private final Map<UUID, UUID> openGuis = new HashMap<>();
+    /**
+     * The last layout sent to each player and its NPC, kept after close: a button's actions after
+     * a close_gui still arrive, and an opened preset's actions are not in the NPC's stored layout.
+     */
+    private final Map<UUID, SentLayout> sentLayouts = new HashMap<>();
+
+    private record SentLayout(UUID npcId, String json) {}
 
     /**
      * Private, so that getInstance is the only way to get the manager.
@@ -52,7 +64,14 @@ public class NpcGuiManager {
             // The default layout is built on each open and is not stored on the NPC.
             guiJson = defaultGui.toJson();
         }
+        openLayout(player, npc, guiJson);
+    }
 
+    /**
+     * Sends a layout as this NPC's GUI (also used for presets opened from a GUI) and remembers it
+     * for findActions.
+     */
+    public void openLayout(class_3222 player, ServerNpc npc, String guiJson) {
         NpcEntity entity = npc.getEntity();
         // No GUI is sent and no tracking entry is added while the NPC has no spawned entity.
         if (entity == null) return;
@@ -62,6 +81,44 @@ public class NpcGuiManager {
         // The key is the player UUID, so each player tracks at most one open NPC GUI, and opening
         // another one replaces the entry.
         openGuis.put(player.method_5667(), npc.getId());
+        sentLayouts.put(player.method_5667(), new SentLayout(npc.getId(), guiJson));
+    }
+
+    // ======== Actions ========
+
+    /**
+     * The actions of type and data in the NPC's stored layout or the layout last sent to the player
+     * for this NPC, with their condition and asServer flag: a GUI_EVENT carries neither. Besides
+     * "actions" lists this finds GuiLayout's action/payload pairs and the give_item of an
+     * item_display with giveItem ("id count"), which NpcGuiScreen sends the same way.
+     */
+    public List<NodeAction> findActions(class_3222 player, ServerNpc npc, String type, String data) {
+        List<NodeAction> found = new ArrayList<>();
+        SentLayout sent = sentLayouts.get(player.method_5667());
+        String stored = npc.getData().getGuiLayoutJson();
+        for (String json : new String[]{stored, sent != null && sent.npcId().equals(npc.getId()) ? sent.json() : null}) {
+            if (json == null || json.isEmpty()) continue;
+            try {
+                for (JsonElement e : JsonParser.parseString(json).getAsJsonObject().getAsJsonArray("elements")) {
+                    JsonObject el = e.getAsJsonObject();
+                    List<NodeAction> actions = new ArrayList<>();
+                    if (el.has("actions")) {
+                        for (JsonElement a : el.getAsJsonArray("actions")) actions.add(NodeAction.fromJson(a.getAsJsonObject()));
+                    } else if (el.has("action")) {
+                        actions.add(new NodeAction(el.get("action").getAsString(),
+                                el.has("payload") ? el.get("payload").getAsString() : ""));
+                    }
+                    if (el.has("giveItem") && el.get("giveItem").getAsBoolean() && el.has("itemId")) {
+                        actions.add(new NodeAction(NodeAction.GIVE_ITEM, el.get("itemId").getAsString() + " " +
+                                (el.has("itemCount") ? el.get("itemCount").getAsInt() : 1)));
+                    }
+                    for (NodeAction a : actions) if (a.getType().equals(type) && a.getData().equals(data)) found.add(a);
+                }
+            } catch (RuntimeException ignored) {
+                // A malformed or element-less layout holds no actions.
+            }
+        }
+        return found;
     }
 
     /**

@@ -889,7 +889,7 @@ public class NpcNetworking {
             buf.writeInt(zone.getSpawnDelayTicks());
             buf.writeInt(zone.getMaxAliveMobs());
             buf.writeBoolean(zone.isEnabled());
-            buf.writeInt(zone.getActiveMobIds().size());
+            buf.writeInt(liveMobs(player.field_13995, zone));
             buf.writeInt(zone.getVariants().size());
             for (var v : zone.getVariants()) {
                 buf.method_10814(v.getName());
@@ -913,5 +913,17 @@ public class NpcNetworking {
             }
         }
         ServerPlayNetworking.send(player, OPEN_ZONE_PANEL, buf);
+    }
+
+    /** Tracked mobs still alive: the zone prunes its list only while it ticks (enabled, player near). */
+    private static int liveMobs(MinecraftServer server, com.zenlenix.customdynamicnpc.zone.MobZone zone) {
+        int live = 0;
+        for (UUID uuid : zone.getActiveMobIds()) {
+            for (class_3218 world : server.method_3738()) {
+                var e = world.method_14190(uuid);
+                if (e != null && e.method_5805() && !e.method_31481()) { live++; break; }
+            }
+        }
+        return live;
     }
 }
