@@ -2,6 +2,8 @@
 // it is sent to see is printed by the server.
 package net.minecraft;
 
+import java.util.OptionalInt;
+
 import net.minecraft.server.MinecraftServer;
 
 public class class_3222 extends class_1657 {
@@ -40,5 +42,18 @@ public class class_3222 extends class_1657 {
     /** sendMessage, to the chat or the action bar */
     public void method_7353(class_2561 message, boolean overlay) {
         field_13995.show((overlay ? "[actionbar] " : "[chat] ") + class_2561.plain(message));
+    }
+
+    /** playSound, heard by this player only */
+    public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {
+        field_13995.show("[sound] " + sound.method_14833());
+    }
+
+    /** openHandledScreen: the screen's title and, for a chest, its size are printed. */
+    public OptionalInt method_17355(class_3908 factory) {
+        class_1703 handler = factory.createMenu(1, method_31548(), this);
+        field_13995.show("[screen] " + class_2561.plain(factory.method_5476())
+                + (handler instanceof class_1707 chest ? " (chest " + chest.method_17388() + "x9)" : ""));
+        return OptionalInt.of(1);
     }
 }

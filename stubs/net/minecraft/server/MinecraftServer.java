@@ -17,6 +17,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2168;
 import net.minecraft.class_2170;
 import net.minecraft.class_243;
+import net.minecraft.class_2995;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
@@ -30,6 +31,7 @@ public class MinecraftServer implements Executor {
     private final class_3324 playerManager = new class_3324(this);
     private final class_2170 commandManager;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
+    private final class_2995 scoreboard = new class_2995(this);
 
     public MinecraftServer(Path worldDir, PrintStream out) {
         this.worldDir = worldDir;
@@ -45,6 +47,8 @@ public class MinecraftServer implements Executor {
     public class_3218 method_30002() { return overworld; }
     public class_3324 method_3760() { return playerManager; }
     public class_2170 method_3734() { return commandManager; }
+    /** getScoreboard */
+    public class_2995 method_3845() { return scoreboard; }
 
     /** getCommandSource: the console, at permission level 4. */
     public class_2168 method_3739() {

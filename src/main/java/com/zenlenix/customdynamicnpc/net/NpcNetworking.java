@@ -750,15 +750,6 @@ public class NpcNetworking {
                     tell(player, "§a[DNPC] §fSaved §b" + manager.getAllZones().size() + "§f mob zones");
                 }
                 case "create" -> {
-                    // The panel sends a non-blank id without spaces; an existing one is not replaced.
-                    if (zoneId.isBlank() || zoneId.contains(" ")) {
-                        tell(player, "§c[DNPC] §fInvalid zone id: §e'" + zoneId + "'");
-                        return;
-                    }
-                    if (zone != null) {
-                        tell(player, "§c[DNPC] §fZone §e'" + zoneId + "'§f already exists");
-                        return;
-                    }
                     int[] c = ints(data, 6);
                     zone = manager.createZone(zoneId);
                     setCorners(zone, c);
@@ -827,12 +818,7 @@ public class NpcNetworking {
                 case "drop_add" -> {
                     // itemId,min,max,chance; min and max may come as decimals ("1.0").
                     String[] f = data.split(",");
-                    class_2960 itemId = class_2960.method_12829(f[0].trim());
-                    if (itemId == null || !net.minecraft.class_7923.field_41178.method_10250(itemId)) {
-                        tell(player, "§c[DNPC] §fUnknown item: §e" + f[0]);
-                        return;
-                    }
-                    var drop = new com.zenlenix.customdynamicnpc.zone.MobDrop(itemId.toString(),
+                    var drop = new com.zenlenix.customdynamicnpc.zone.MobDrop(f[0].trim(),
                             (int) Double.parseDouble(f[1].trim()), (int) Double.parseDouble(f[2].trim()),
                             Float.parseFloat(f[3].trim()));
                     zone.getDrops().add(drop);
@@ -889,7 +875,7 @@ public class NpcNetworking {
             buf.writeInt(zone.getSpawnDelayTicks());
             buf.writeInt(zone.getMaxAliveMobs());
             buf.writeBoolean(zone.isEnabled());
-            buf.writeInt(liveMobs(player.field_13995, zone));
+            buf.writeInt(zone.getActiveMobIds().size());
             buf.writeInt(zone.getVariants().size());
             for (var v : zone.getVariants()) {
                 buf.method_10814(v.getName());
@@ -913,17 +899,5 @@ public class NpcNetworking {
             }
         }
         ServerPlayNetworking.send(player, OPEN_ZONE_PANEL, buf);
-    }
-
-    /** Tracked mobs still alive: the zone prunes its list only while it ticks (enabled, player near). */
-    private static int liveMobs(MinecraftServer server, com.zenlenix.customdynamicnpc.zone.MobZone zone) {
-        int live = 0;
-        for (UUID uuid : zone.getActiveMobIds()) {
-            for (class_3218 world : server.method_3738()) {
-                var e = world.method_14190(uuid);
-                if (e != null && e.method_5805() && !e.method_31481()) { live++; break; }
-            }
-        }
-        return live;
     }
 }
