@@ -252,6 +252,16 @@ public class NpcNetworking {
     // ── Receivers ────────────────────────────────────────────────────────────
 
     public static void registerServerReceivers() {
+        // NPC id (as sendOpenGui sends it), action type, data, as NpcGuiScreen writes them; from any
+        // player, handled on the server thread.
+        ServerPlayNetworking.registerGlobalReceiver(GUI_EVENT,
+                (server, player, handler, buf, responseSender) -> {
+                    UUID npcId = buf.method_10790();
+                    String type = buf.method_19772();
+                    String data = buf.method_19772();
+                    server.execute(() -> handleGuiEvent(server, player, npcId, type, data));
+                });
+
         ServerPlayNetworking.registerGlobalReceiver(NPC_ACK,
                 (server, player, handler, buf, responseSender) -> {
                     UUID npcId = buf.method_10790();
@@ -708,8 +718,154 @@ public class NpcNetworking {
 
     // ── Registered by other issues ───────────────────────────────────────────
 
+    /**
+     * The GUI editor's packets, staff only (as /dnpc), handled on the server thread. GUI_EVENT is
+     * registered with the other receivers.
+     */
     public static void registerPresetReceivers() {
-        // Will register GUI_EVENT, SAVE_GUI_PRESET, DELETE_GUI_PRESET, REQUEST_GUI_PRESETS, ASSIGN_GUI_PRESET and REQUEST_COMMANDS.
+        ServerPlayNetworking.registerGlobalReceiver(REQUEST_GUI_PRESETS,
+                (server, player, handler, buf, responseSender) -> server.execute(() -> {
+                    if (staffOnly(player, "request_gui_presets")) sendGuiPresets(player);
+                }));
+
+        // The preset's toJson, as GuiNodeEditorScreen.savePreset writes it; replaces the same id.
+        ServerPlayNetworking.registerGlobalReceiver(SAVE_GUI_PRESET,
+                (server, player, handler, buf, responseSender) -> {
+                    String json = buf.method_19772();
+                    server.execute(() -> {
+                        if (!staffOnly(player, "save_gui_preset")) return;
+                        var preset = parsePreset(json);
+                        if (preset == null || preset.getId().isBlank()) {
+                            tell(player, "§c[DNPC] §fInvalid GUI preset");
+                            return;
+                        }
+                        com.zenlenix.customdynamicnpc.gui.GuiPresetManager.getInstance().savePreset(preset);
+                        tell(player, "§a[DNPC] §fSaved GUI preset §d'" + preset.getId() + "'");
+                        sendGuiPresets(player);
+                    });
+                });
+
+        ServerPlayNetworking.registerGlobalReceiver(DELETE_GUI_PRESET,
+                (server, player, handler, buf, responseSender) -> {
+                    String id = buf.method_19772();
+                    server.execute(() -> {
+                        if (!staffOnly(player, "delete_gui_preset")) return;
+                        tell(player, com.zenlenix.customdynamicnpc.gui.GuiPresetManager.getInstance().deletePreset(id)
+                                ? "§a[DNPC] §fDeleted GUI preset §d'" + id + "'"
+                                : "§c[DNPC] §fGUI preset not found: §e" + id);
+                        sendGuiPresets(player);
+                    });
+                });
+
+        // NPC id, preset id ("" clears the NPC's layout), as GuiPresetListScreen writes them.
+        ServerPlayNetworking.registerGlobalReceiver(ASSIGN_GUI_PRESET,
+                (server, player, handler, buf, responseSender) -> {
+                    UUID npcId = buf.method_10790();
+                    String id = buf.method_19772();
+                    server.execute(() -> {
+                        if (!staffOnly(player, "assign_gui_preset")) return;
+                        ServerNpc npc = NpcManager.getInstance().getNpc(npcId);
+                        if (npc == null) {
+                            tell(player, "§c[DNPC] §fNPC not found: §e" + npcId);
+                        } else if (!com.zenlenix.customdynamicnpc.gui.NpcGuiManager.getInstance().setPresetLayout(npc, id)) {
+                            tell(player, "§c[DNPC] §fGUI preset not found: §e" + id);
+                        } else {
+                            tell(player, id.isEmpty()
+                                    ? "§a[DNPC] §fCleared the GUI of §e'" + npc.getData().getName() + "'"
+                                    : "§a[DNPC] §fAssigned GUI preset §d'" + id + "'§f to §e'" + npc.getData().getName() + "'");
+                        }
+                    });
+                });
+
+        ServerPlayNetworking.registerGlobalReceiver(REQUEST_COMMANDS,
+                (server, player, handler, buf, responseSender) -> server.execute(() -> {
+                    if (staffOnly(player, "request_commands")) sendCommands(server, player);
+                }));
+    }
+
+    /** Same gate as /dnpc. */
+    private static boolean staffOnly(class_3222 player, String packet) {
+        if (player.method_5687(2)) return true;
+        LOGGER.warn("[CustomDynamicNPC] {} sent {} without permission", player.method_5477().getString(), packet);
+        return false;
+    }
+
+    private static com.zenlenix.customdynamicnpc.gui.GuiPreset parsePreset(String json) {
+        try {
+            return com.zenlenix.customdynamicnpc.gui.GuiPreset.fromJson(json);
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** A JSON array of the presets' toJson objects, behind a flag telling whether it is compressed. */
+    private static void sendGuiPresets(class_3222 player) {
+        StringBuilder json = new StringBuilder("[");
+        for (var preset : com.zenlenix.customdynamicnpc.gui.GuiPresetManager.getInstance().getAllPresets())
+            json.append(json.length() > 1 ? "," : "").append(preset.toJson());
+        sendFlagged(player, SYNC_GUI_PRESETS, null, json.append(']').toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** The string when given, then the bytes behind a flag telling whether they are compressed (only when smaller). */
+    private static void sendFlagged(class_3222 player, class_2960 channel, String prefix, byte[] raw) {
+        byte[] compressed = CompressionUtil.compress(raw);
+        boolean useCompressed = compressed.length < raw.length;
+        class_2540 buf = PacketByteBufs.create();
+        if (prefix != null) buf.method_10814(prefix);
+        buf.writeBoolean(useCompressed);
+        buf.method_10813(useCompressed ? compressed : raw);
+        ServerPlayNetworking.send(player, channel, buf);
+    }
+
+    /** A count, then every literal command path the player may use ("dnpc", "dnpc spawn", ...), sorted. */
+    private static void sendCommands(MinecraftServer server, class_3222 player) {
+        List<String> paths = new ArrayList<>();
+        addCommandPaths(server.method_3734().method_9235().getRoot(), "", player.method_5671(), paths);
+        Collections.sort(paths);
+        class_2540 buf = PacketByteBufs.create();
+        buf.writeInt(paths.size());
+        for (String path : paths) buf.method_10814(path);
+        ServerPlayNetworking.send(player, SYNC_COMMANDS, buf);
+    }
+
+    /** Literal children only: the walk stops at arguments. */
+    private static <S> void addCommandPaths(com.mojang.brigadier.tree.CommandNode<S> node, String prefix, S source,
+                                            List<String> paths) {
+        for (var child : node.getChildren()) {
+            if (!(child instanceof com.mojang.brigadier.tree.LiteralCommandNode) || !child.canUse(source)) continue;
+            paths.add(prefix + child.getName());
+            addCommandPaths(child, prefix + child.getName() + " ", source, paths);
+        }
+    }
+
+    /** NpcGuiManager finds the action (with its condition and asServer flag) and runs it. */
+    private static void handleGuiEvent(MinecraftServer server, class_3222 player, UUID npcId, String type, String data) {
+        ServerNpc npc = NpcManager.getInstance().getNpc(npcId);
+        if (npc == null) return;
+        var guis = com.zenlenix.customdynamicnpc.gui.NpcGuiManager.getInstance();
+        var action = guis.actionToRun(player, npc, type, data);
+        if (action == null) return;
+        if (type.equals("read_config")) sendServerConfig(server, player, action.getData().trim());
+        else guis.runAction(server, player, npc, action);
+    }
+
+    /**
+     * read_config: a file under the server folder (the world folder's parent) as
+     * SYNC_SERVER_CONFIG: its name, then its flagged bytes. A path that leaves the folder, also
+     * through a link, is refused.
+     */
+    private static void sendServerConfig(MinecraftServer server, class_3222 player, String name) {
+        try {
+            Path root = server.method_27050(class_5218.field_24188).toAbsolutePath().normalize().getParent().toRealPath();
+            Path file = root.resolve(name).normalize();
+            if (name.length() <= 512 && file.startsWith(root) && file.toRealPath().startsWith(root) && Files.isRegularFile(file)) {
+                sendFlagged(player, SYNC_SERVER_CONFIG, name, Files.readAllBytes(file));
+                return;
+            }
+        } catch (Exception e) {
+            // Missing, unreadable or not a path: refused below.
+        }
+        tell(player, "§c[DNPC] §fCannot read config file: §e" + name);
     }
 
     public static void registerZoneReceivers() {
