@@ -3,6 +3,9 @@ package com.zenlenix.customdynamicnpc.net;
 import com.zenlenix.customdynamicnpc.CustomDynamicNpc;
 import com.zenlenix.customdynamicnpc.compression.CompressionUtil;
 import com.zenlenix.customdynamicnpc.entity.NpcEntity;
+import com.zenlenix.customdynamicnpc.gui.GuiPreset;
+import com.zenlenix.customdynamicnpc.gui.GuiPresetManager;
+import com.zenlenix.customdynamicnpc.gui.NpcGuiManager;
 import com.zenlenix.customdynamicnpc.model.BlockbenchModelData;
 import com.zenlenix.customdynamicnpc.model.BlockbenchModelManager;
 import com.zenlenix.customdynamicnpc.npc.NpcData;
@@ -10,11 +13,18 @@ import com.zenlenix.customdynamicnpc.npc.NpcManager;
 import com.zenlenix.customdynamicnpc.npc.NpcState;
 import com.zenlenix.customdynamicnpc.npc.ServerNpc;
 import com.zenlenix.customdynamicnpc.staff.NpcCommands;
+import com.zenlenix.customdynamicnpc.zone.MobDrop;
+import com.zenlenix.customdynamicnpc.zone.MobVariant;
+import com.zenlenix.customdynamicnpc.zone.MobZone;
+import com.zenlenix.customdynamicnpc.zone.MobZoneManager;
+
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
+import com.mojang.brigadier.tree.CommandNode;
+import com.mojang.brigadier.tree.LiteralCommandNode;
 
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -34,6 +44,7 @@ import java.util.function.Consumer;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
 import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
+import net.minecraft.class_2338;
 import net.minecraft.class_243;
 import net.minecraft.class_2540;
 import net.minecraft.class_2561;
@@ -288,11 +299,7 @@ public class NpcNetworking {
     private static void handleStaffAction(MinecraftServer server, class_3222 player, String action,
                                           UUID npcId, String extra) {
         // Same gate as /dnpc.
-        if (!player.method_5687(2)) {
-            LOGGER.warn("[CustomDynamicNPC] {} sent staff action '{}' without permission",
-                    player.method_5477().getString(), action);
-            return;
-        }
+        if (!staffOnly(player, "staff action " + action)) return;
         ServerNpc npc = NpcManager.getInstance().getNpc(npcId);
         BlockbenchModelManager models = BlockbenchModelManager.getInstance();
         switch (action) {
@@ -475,11 +482,7 @@ public class NpcNetworking {
 
     private static void handleUpload(MinecraftServer server, class_3222 player, String rawId,
                                      byte[] geo, byte[] tex, byte[] anim) {
-        if (!player.method_5687(2)) {
-            LOGGER.warn("[CustomDynamicNPC] {} tried to upload a model without permission",
-                    player.method_5477().getString());
-            return;
-        }
+        if (!staffOnly(player, "upload_model")) return;
         // Lowercase, as the model manager keys folders.
         String modelId = rawId.trim().toLowerCase(Locale.ROOT);
         if (!modelId.matches("[a-z0-9_\\-]+") || modelId.equals("player")) {
@@ -739,7 +742,7 @@ public class NpcNetworking {
                             tell(player, "§c[DNPC] §fInvalid GUI preset");
                             return;
                         }
-                        com.zenlenix.customdynamicnpc.gui.GuiPresetManager.getInstance().savePreset(preset);
+                        GuiPresetManager.getInstance().savePreset(preset);
                         tell(player, "§a[DNPC] §fSaved GUI preset §d'" + preset.getId() + "'");
                         sendGuiPresets(player);
                     });
@@ -750,7 +753,7 @@ public class NpcNetworking {
                     String id = buf.method_19772();
                     server.execute(() -> {
                         if (!staffOnly(player, "delete_gui_preset")) return;
-                        tell(player, com.zenlenix.customdynamicnpc.gui.GuiPresetManager.getInstance().deletePreset(id)
+                        tell(player, GuiPresetManager.getInstance().deletePreset(id)
                                 ? "§a[DNPC] §fDeleted GUI preset §d'" + id + "'"
                                 : "§c[DNPC] §fGUI preset not found: §e" + id);
                         sendGuiPresets(player);
@@ -767,7 +770,7 @@ public class NpcNetworking {
                         ServerNpc npc = NpcManager.getInstance().getNpc(npcId);
                         if (npc == null) {
                             tell(player, "§c[DNPC] §fNPC not found: §e" + npcId);
-                        } else if (!com.zenlenix.customdynamicnpc.gui.NpcGuiManager.getInstance().setPresetLayout(npc, id)) {
+                        } else if (!NpcGuiManager.getInstance().setPresetLayout(npc, id)) {
                             tell(player, "§c[DNPC] §fGUI preset not found: §e" + id);
                         } else {
                             tell(player, id.isEmpty()
@@ -790,9 +793,9 @@ public class NpcNetworking {
         return false;
     }
 
-    private static com.zenlenix.customdynamicnpc.gui.GuiPreset parsePreset(String json) {
+    private static GuiPreset parsePreset(String json) {
         try {
-            return com.zenlenix.customdynamicnpc.gui.GuiPreset.fromJson(json);
+            return GuiPreset.fromJson(json);
         } catch (RuntimeException e) {
             return null;
         }
@@ -801,7 +804,7 @@ public class NpcNetworking {
     /** A JSON array of the presets' toJson objects, behind a flag telling whether it is compressed. */
     private static void sendGuiPresets(class_3222 player) {
         StringBuilder json = new StringBuilder("[");
-        for (var preset : com.zenlenix.customdynamicnpc.gui.GuiPresetManager.getInstance().getAllPresets())
+        for (var preset : GuiPresetManager.getInstance().getAllPresets())
             json.append(json.length() > 1 ? "," : "").append(preset.toJson());
         sendFlagged(player, SYNC_GUI_PRESETS, null, json.append(']').toString().getBytes(StandardCharsets.UTF_8));
     }
@@ -829,10 +832,10 @@ public class NpcNetworking {
     }
 
     /** Literal children only: the walk stops at arguments. */
-    private static <S> void addCommandPaths(com.mojang.brigadier.tree.CommandNode<S> node, String prefix, S source,
+    private static <S> void addCommandPaths(CommandNode<S> node, String prefix, S source,
                                             List<String> paths) {
         for (var child : node.getChildren()) {
-            if (!(child instanceof com.mojang.brigadier.tree.LiteralCommandNode) || !child.canUse(source)) continue;
+            if (!(child instanceof LiteralCommandNode) || !child.canUse(source)) continue;
             paths.add(prefix + child.getName());
             addCommandPaths(child, prefix + child.getName() + " ", source, paths);
         }
@@ -842,7 +845,7 @@ public class NpcNetworking {
     private static void handleGuiEvent(MinecraftServer server, class_3222 player, UUID npcId, String type, String data) {
         ServerNpc npc = NpcManager.getInstance().getNpc(npcId);
         if (npc == null) return;
-        var guis = com.zenlenix.customdynamicnpc.gui.NpcGuiManager.getInstance();
+        var guis = NpcGuiManager.getInstance();
         var action = guis.actionToRun(player, npc, type, data);
         if (action == null) return;
         if (type.equals("read_config")) sendServerConfig(server, player, action.getData().trim());
@@ -887,12 +890,8 @@ public class NpcNetworking {
     private static void handleZoneAction(MinecraftServer server, class_3222 player, String action,
                                          String zoneId, String data) {
         // Same gate as /dnpc.
-        if (!player.method_5687(2)) {
-            LOGGER.warn("[CustomDynamicNPC] {} sent zone action '{}' without permission",
-                    player.method_5477().getString(), action);
-            return;
-        }
-        var manager = com.zenlenix.customdynamicnpc.zone.MobZoneManager.getInstance();
+        if (!staffOnly(player, "zone action " + action)) return;
+        var manager = MobZoneManager.getInstance();
         var zone = manager.getZone(zoneId);
         if (zone == null && !List.of("refresh", "save", "create").contains(action)) {
             tell(player, "§c[DNPC] §fZone not found: §e" + zoneId);
@@ -955,7 +954,7 @@ public class NpcNetworking {
                         tell(player, "§c[DNPC] §fA variant needs a name");
                         return;
                     }
-                    var v = new com.zenlenix.customdynamicnpc.zone.MobVariant(f[0].trim());
+                    var v = new MobVariant(f[0].trim());
                     if (f.length > 1) v.setDamage(Double.parseDouble(f[1].trim()));
                     if (f.length > 2) v.setSpeed(Double.parseDouble(f[2].trim()));
                     if (f.length > 3) v.setHealth(Double.parseDouble(f[3].trim()));
@@ -974,7 +973,7 @@ public class NpcNetworking {
                 case "drop_add" -> {
                     // itemId,min,max,chance; min and max may come as decimals ("1.0").
                     String[] f = data.split(",");
-                    var drop = new com.zenlenix.customdynamicnpc.zone.MobDrop(f[0].trim(),
+                    var drop = new MobDrop(f[0].trim(),
                             (int) Double.parseDouble(f[1].trim()), (int) Double.parseDouble(f[2].trim()),
                             Float.parseFloat(f[3].trim()));
                     zone.getDrops().add(drop);
@@ -1005,9 +1004,9 @@ public class NpcNetworking {
     }
 
     /** x1,y1,z1,x2,y2,z2. */
-    private static void setCorners(com.zenlenix.customdynamicnpc.zone.MobZone zone, int[] c) {
-        zone.setPos1(new net.minecraft.class_2338(c[0], c[1], c[2]));
-        zone.setPos2(new net.minecraft.class_2338(c[3], c[4], c[5]));
+    private static void setCorners(MobZone zone, int[] c) {
+        zone.setPos1(new class_2338(c[0], c[1], c[2]));
+        zone.setPos2(new class_2338(c[3], c[4], c[5]));
     }
 
     /**
@@ -1015,7 +1014,7 @@ public class NpcNetworking {
      * live mobs, then the variants and the drops, each list counted.
      */
     public static void sendOpenZonePanel(class_3222 player) {
-        var zones = new ArrayList<>(com.zenlenix.customdynamicnpc.zone.MobZoneManager.getInstance().getAllZones());
+        var zones = new ArrayList<>(MobZoneManager.getInstance().getAllZones());
         zones.sort((a, b) -> a.getId().compareTo(b.getId()));
         class_2540 buf = PacketByteBufs.create();
         buf.writeInt(zones.size());

@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.BiConsumer;
 
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 import net.minecraft.class_3222;
@@ -14,8 +15,9 @@ import net.minecraft.server.MinecraftServer;
 
 public final class ServerPlayNetworking {
     private static final Map<class_2960, PlayChannelHandler> RECEIVERS = new ConcurrentHashMap<>();
-    /** Delivers a packet to the client; set by the client side, a no-op while no client listens. */
-    public static volatile BiConsumer<class_2960, class_2540> toClient = (id, buf) -> {};
+    /** Delivers a packet to the client: to ClientPlayNetworking's receivers, dropped while no client is connected. Tests
+     *  may wrap it (the wrapper passes packets on to the value it replaced). */
+    public static volatile BiConsumer<class_2960, class_2540> toClient = ClientPlayNetworking::receive;
     private static volatile class_3222 player;
 
     private ServerPlayNetworking() {}

@@ -288,10 +288,11 @@ public class StaffPanelScreen extends class_437 {
             int ux = panelLeft + PADDING;
 
             // Model ID field
+            String modelId = uploadModelIdBox != null ? uploadModelIdBox.method_1882() : "my_model";
             uploadModelIdBox = new class_342(this.field_22793, ux + 60, upTop + 18, 105, 16,
                     class_2561.method_43470("Model ID"));
             uploadModelIdBox.method_1880(64);
-            uploadModelIdBox.method_1852("my_model");
+            uploadModelIdBox.method_1852(modelId);
             uploadModelIdBox.method_47404(class_2561.method_43470("model_id"));
             this.method_37063(uploadModelIdBox);
 
