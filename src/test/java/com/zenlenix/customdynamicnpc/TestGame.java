@@ -21,7 +21,7 @@ public class TestGame implements AutoCloseable {
     public String run(String... lines) {
         for (String line : lines) {
             game.handle(line);
-            game.server.runTasks();
+            game.runTasks();
         }
         return take();
     }
