@@ -67,12 +67,10 @@ public class BlockbenchJavaModel extends class_3879 {
     // =========================================================================
 
     /**
-     * Builds the model from the first geometry of a geo.json file (format 1.12+ "minecraft:geometry",
-     * or the legacy top-level "geometry.*" objects). Throws IllegalArgumentException, or a Gson
-     * exception, on malformed input.
+     * Builds the model from the first geometry of a geo.json file ("minecraft:geometry"). Throws
+     * IllegalArgumentException, or a Gson exception, on malformed input.
      */
     static BlockbenchJavaModel parse(String json) {
-        if (json.startsWith("\uFEFF")) json = json.substring(1);
         JsonElement rootEl = JsonParser.parseString(json);
         if (!rootEl.isJsonObject()) throw new IllegalArgumentException("geometry file is not a JSON object");
         JsonObject root = rootEl.getAsJsonObject();
@@ -87,15 +85,6 @@ public class BlockbenchJavaModel extends class_3879 {
                 JsonObject desc = geometry.getAsJsonObject("description");
                 texWidth = intOr(desc, "texture_width", texWidth);
                 texHeight = intOr(desc, "texture_height", texHeight);
-            }
-        } else {
-            for (Map.Entry<String, JsonElement> entry : root.entrySet()) {
-                if (entry.getKey().startsWith("geometry.") && entry.getValue().isJsonObject()) {
-                    geometry = entry.getValue().getAsJsonObject();
-                    texWidth = intOr(geometry, "texturewidth", texWidth);
-                    texHeight = intOr(geometry, "textureheight", texHeight);
-                    break;
-                }
             }
         }
         if (geometry == null) throw new IllegalArgumentException("no minecraft:geometry");
