@@ -145,14 +145,6 @@ public class GuiPresetListScreen extends class_437 {
         refreshPresets();
     }
 
-    @Override
-    public void method_25432() {
-        super.method_25432();
-        // Unregisters on removal so the shared GuiEditorData does not keep this screen alive or
-        // refresh it after close.
-        GuiEditorData.getInstance().removePresetListener(presetListener);
-    }
-
     // ── Refresh presets from cache ────────────────────────────────────────────
     private void refreshPresets() {
         presets  = new ArrayList<>(GuiEditorData.getInstance().getPresets());
@@ -464,7 +456,9 @@ public class GuiPresetListScreen extends class_437 {
 
     @Override public void method_25419() {
         // Returns straight to the parent screen instead of closing all screens; assign and clear
-        // also leave through this path.
+        // also leave through this path. Unregisters only here, not when the editor is opened over
+        // this screen, so the list is current when the editor returns to it.
+        GuiEditorData.getInstance().removePresetListener(presetListener);
         field_22787.method_1507(parentScreen);
     }
 
