@@ -589,10 +589,8 @@ public class NpcNetworking {
             }
         }
 
-        byte[] animations = null;
-        if (bb.has("animations") && bb.getAsJsonArray("animations").size() > 0)
-            animations = bedrockAnimations(modelId, bb.getAsJsonArray("animations"))
-                    .toString().getBytes(StandardCharsets.UTF_8);
+        byte[] animations = bb.has("animations") && bb.getAsJsonArray("animations").size() > 0
+                ? bb.get("animations").toString().getBytes(StandardCharsets.UTF_8) : null;
 
         return new byte[][]{geoFile.toString().getBytes(StandardCharsets.UTF_8), texture, animations};
     }
@@ -643,44 +641,6 @@ public class NpcNetworking {
         return cube;
     }
 
-    /** bbmodel animations → Bedrock animations.json (format 1.8.0), bone channels only. */
-    private static JsonObject bedrockAnimations(String modelId, JsonArray source) {
-        JsonObject animations = new JsonObject();
-        for (JsonElement ae : source) {
-            JsonObject anim = ae.getAsJsonObject();
-            JsonObject out = new JsonObject();
-            String loop = str(anim, "loop", "once");
-            if (loop.equals("loop")) out.addProperty("loop", true);
-            else if (loop.equals("hold")) out.addProperty("loop", "hold_on_last_frame");
-            if (anim.has("length")) out.add("animation_length", num(anim.get("length").getAsDouble()));
-            JsonObject bones = new JsonObject();
-            if (anim.has("animators")) for (Map.Entry<String, JsonElement> entry : anim.getAsJsonObject("animators").entrySet()) {
-                JsonObject animator = entry.getValue().getAsJsonObject();
-                if (!str(animator, "type", "bone").equals("bone") || !animator.has("keyframes")) continue;
-                JsonObject channels = new JsonObject();
-                for (JsonElement ke : animator.getAsJsonArray("keyframes")) {
-                    JsonObject kf = ke.getAsJsonObject();
-                    String channel = str(kf, "channel", "");
-                    if (!channel.equals("rotation") && !channel.equals("position") && !channel.equals("scale")) continue;
-                    if (!kf.has("data_points") || kf.getAsJsonArray("data_points").size() == 0) continue;
-                    JsonObject point = kf.getAsJsonArray("data_points").get(0).getAsJsonObject();
-                    JsonArray value = new JsonArray();
-                    for (String axis : new String[]{"x", "y", "z"}) value.add(molang(point.get(axis)));
-                    if (!channels.has(channel)) channels.add(channel, new JsonObject());
-                    double time = kf.has("time") ? kf.get("time").getAsDouble() : 0.0;
-                    channels.getAsJsonObject(channel).add(Double.toString(time), value);
-                }
-                if (channels.size() > 0) bones.add(str(animator, "name", entry.getKey()), channels);
-            }
-            out.add("bones", bones);
-            animations.add(str(anim, "name", "animation." + modelId + "." + animations.size()), out);
-        }
-        JsonObject file = new JsonObject();
-        file.addProperty("format_version", "1.8.0");
-        file.add("animations", animations);
-        return file;
-    }
-
     // ── JSON helpers ─────────────────────────────────────────────────────────
 
     private static String str(JsonObject o, String key, String fallback) {
@@ -706,17 +666,6 @@ public class NpcNetworking {
         JsonArray a = new JsonArray();
         for (double v : values) a.add(num(v));
         return a;
-    }
-
-    /** A keyframe value: a number when it parses as one, else the Molang expression as text. */
-    private static JsonPrimitive molang(JsonElement e) {
-        if (e == null || !e.isJsonPrimitive()) return num(0);
-        String text = e.getAsString().trim();
-        try {
-            return num(text.isEmpty() ? 0 : Double.parseDouble(text));
-        } catch (NumberFormatException ex) {
-            return new JsonPrimitive(text);
-        }
     }
 
     // ── Registered by other issues ───────────────────────────────────────────
