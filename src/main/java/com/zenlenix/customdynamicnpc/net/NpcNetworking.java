@@ -668,7 +668,7 @@ public class NpcNetworking {
         return a;
     }
 
-    // ── Registered by other issues ───────────────────────────────────────────
+    // ── GUI presets and NPC GUI events ───────────────────────────────────────
 
     /**
      * The GUI editor's packets, staff only (as /dnpc), handled on the server thread. GUI_EVENT is
