@@ -15,14 +15,11 @@ import com.zenlenix.customdynamicnpc.npc.ServerNpc;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BiConsumer;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 
@@ -36,17 +33,10 @@ class GuiEventTest {
     @TempDir
     Path world;
     TestGame game;
-    final List<class_2960> sent = new ArrayList<>();
-    BiConsumer<class_2960, class_2540> client;
     UUID bob;
 
     @BeforeEach
     void start() throws Exception {
-        client = ServerPlayNetworking.toClient;
-        ServerPlayNetworking.toClient = (id, buf) -> {
-            sent.add(id);
-            client.accept(id, buf);
-        };
         game = new TestGame(world);
         game.run("/dnpc spawn Bob");
         bob = NpcManager.getInstance().findByName("Bob").getId();
@@ -55,7 +45,6 @@ class GuiEventTest {
     @AfterEach
     void stop() {
         game.close();
-        ServerPlayNetworking.toClient = client;
     }
 
     private String send(class_2960 channel, Object... values) {
@@ -93,18 +82,18 @@ class GuiEventTest {
     @Test
     void savedPresetSurvivesRestartAndOpensOnTheNpcItIsAssignedTo() throws Exception {
         savePreset("welcome", new NodeAction(NodeAction.SEND_MESSAGE, "Hi"));
-        assertEquals(NpcNetworking.SYNC_GUI_PRESETS, sent.get(sent.size() - 1));
+        assertEquals(NpcNetworking.SYNC_GUI_PRESETS, game.sent.get(game.sent.size() - 1));
         game.close();
         game = new TestGame(world);
         bob = NpcManager.getInstance().findByName("Bob").getId();
-        sent.clear();
+        game.sent.clear();
         send(NpcNetworking.REQUEST_GUI_PRESETS);
-        assertEquals(List.of(NpcNetworking.SYNC_GUI_PRESETS), sent);
+        assertEquals(List.of(NpcNetworking.SYNC_GUI_PRESETS), game.sent);
         assertEquals("welcome", GuiPresetManager.getInstance().getPreset("welcome").getId());
         send(NpcNetworking.ASSIGN_GUI_PRESET, bob, "welcome");
-        sent.clear();
+        game.sent.clear();
         game.run("use Bob");
-        assertEquals(NpcNetworking.OPEN_GUI, sent.get(0));
+        assertEquals(NpcNetworking.OPEN_GUI, game.sent.get(0));
         assertTrue(click(NodeAction.SEND_MESSAGE, "Hi").contains("[chat] Hi"));
         send(NpcNetworking.DELETE_GUI_PRESET, "welcome");
         assertTrue(GuiPresetManager.getInstance().getAllPresets().isEmpty());
@@ -156,9 +145,9 @@ class GuiEventTest {
         assertTrue(click(NodeAction.RUN_COMMAND, "dnpc spawn Ann").contains("Spawned NPC 'Ann'"));
         assertTrue(click(NodeAction.SET_SCORE, "quests:7").contains("[score] Player quests = 7"));
         assertTrue(click(NodeAction.OPEN_INVENTORY, "6x9").contains("(chest 6x9)"));
-        sent.clear();
+        game.sent.clear();
         click(NodeAction.OPEN_PRESET, "guide");
-        assertEquals(List.of(NpcNetworking.OPEN_GUI), sent);
+        assertEquals(List.of(NpcNetworking.OPEN_GUI), game.sent);
     }
 
     @Test
@@ -166,12 +155,12 @@ class GuiEventTest {
         Files.writeString(world.getParent().resolve("dnpc.properties"), "greeting=hi");
         savePreset("cfg", new NodeAction("read_config", "dnpc.properties"), new NodeAction("read_config", "../../etc/passwd"));
         send(NpcNetworking.ASSIGN_GUI_PRESET, bob, "cfg");
-        sent.clear();
+        game.sent.clear();
         click("read_config", "dnpc.properties");
-        assertEquals(List.of(NpcNetworking.SYNC_SERVER_CONFIG), sent);
-        sent.clear();
+        assertEquals(List.of(NpcNetworking.SYNC_SERVER_CONFIG), game.sent);
+        game.sent.clear();
         click("read_config", "../../etc/passwd");
-        assertTrue(sent.isEmpty());
+        assertTrue(game.sent.isEmpty());
     }
 
     @Test
@@ -197,8 +186,8 @@ class GuiEventTest {
 
     @Test
     void commandListHoldsThePathsThePlayerMayRun() {
-        sent.clear();
+        game.sent.clear();
         send(NpcNetworking.REQUEST_COMMANDS);
-        assertEquals(List.of(NpcNetworking.SYNC_COMMANDS), sent);
+        assertEquals(List.of(NpcNetworking.SYNC_COMMANDS), game.sent);
     }
 }

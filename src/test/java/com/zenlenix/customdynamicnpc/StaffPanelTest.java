@@ -17,19 +17,15 @@ import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
-import java.util.function.BiConsumer;
 
 import javax.imageio.ImageIO;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2540;
-import net.minecraft.class_2960;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -41,16 +37,9 @@ class StaffPanelTest {
     @TempDir
     Path world;
     TestGame game;
-    final List<class_2960> sent = new ArrayList<>();
-    BiConsumer<class_2960, class_2540> client;
 
     @BeforeEach
     void start() throws Exception {
-        client = ServerPlayNetworking.toClient;
-        ServerPlayNetworking.toClient = (id, buf) -> {
-            sent.add(id);
-            client.accept(id, buf);
-        };
         Path guard = Files.createDirectories(world.resolve("dnpc_models/guard"));
         Files.writeString(guard.resolve("model.geo.json"), "{\"minecraft:geometry\":[]}");
         Files.write(guard.resolve("texture.png"), png());
@@ -60,7 +49,6 @@ class StaffPanelTest {
     @AfterEach
     void stop() {
         game.close();
-        ServerPlayNetworking.toClient = client;
     }
 
     static byte[] png() throws Exception {
@@ -84,30 +72,30 @@ class StaffPanelTest {
 
     @Test
     void joiningPlayerGetsTheManifestAndEachModel() {
-        assertEquals(List.of(NpcNetworking.MODEL_MANIFEST, NpcNetworking.SYNC_MODEL_DATA), sent);
+        assertEquals(List.of(NpcNetworking.MODEL_MANIFEST, NpcNetworking.SYNC_MODEL_DATA), game.sent);
     }
 
     @Test
     void listChangingActionsResendThePanel() {
         UUID none = new UUID(0, 0);
         assertTrue(action("spawn", none, "Bob").contains("Spawned NPC 'Bob'"));
-        assertEquals(NpcNetworking.OPEN_STAFF_PANEL, sent.get(sent.size() - 1));
+        assertEquals(NpcNetworking.OPEN_STAFF_PANEL, game.sent.get(game.sent.size() - 1));
         game.run("summon pig");
         assertTrue(action("scan_mob", none, "5").contains("Scanned 'Pig'"));
         assertTrue(action("delete_model", none, "player").contains("cannot be deleted"));
         assertTrue(action("delete_model", none, "guard").contains("Deleted model 'guard'"));
         assertFalse(Files.exists(world.resolve("dnpc_models/guard")));
         assertTrue(action("remove", npc("Bob").getId(), "").contains("Removed NPC 'Bob'"));
-        sent.clear();
+        game.sent.clear();
         action("refresh_panel", none, "");
-        assertEquals(List.of(NpcNetworking.OPEN_STAFF_PANEL), sent);
+        assertEquals(List.of(NpcNetworking.OPEN_STAFF_PANEL), game.sent);
     }
 
     @Test
     void inPlaceEditsChangeTheNpcLikeTheCommands() {
         game.run("/dnpc spawn Bob");
         UUID bob = npc("Bob").getId();
-        sent.clear();
+        game.sent.clear();
         action("rename", bob, "Robert");
         action("set_state", bob, "WORKING");
         action("set_model", bob, "guard");
@@ -134,7 +122,7 @@ class StaffPanelTest {
         game.run("goto 20 64 20");
         action("tp_to_npc", bob, "");
         assertEquals(3.0, game.game.player.method_23317());
-        assertFalse(sent.contains(NpcNetworking.OPEN_STAFF_PANEL));
+        assertFalse(game.sent.contains(NpcNetworking.OPEN_STAFF_PANEL));
     }
 
     @Test

@@ -10,15 +10,11 @@ import com.zenlenix.customdynamicnpc.zone.MobZone;
 import com.zenlenix.customdynamicnpc.zone.MobZoneManager;
 
 import java.nio.file.Path;
-import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BiConsumer;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
-import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.minecraft.class_2540;
-import net.minecraft.class_2960;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -30,23 +26,15 @@ class ZonePanelTest {
     @TempDir
     Path world;
     TestGame game;
-    final List<class_2960> sent = new ArrayList<>();
-    BiConsumer<class_2960, class_2540> client;
 
     @BeforeEach
     void start() throws Exception {
-        client = ServerPlayNetworking.toClient;
-        ServerPlayNetworking.toClient = (id, buf) -> {
-            sent.add(id);
-            client.accept(id, buf);
-        };
         game = new TestGame(world);
     }
 
     @AfterEach
     void stop() {
         game.close();
-        ServerPlayNetworking.toClient = client;
     }
 
     private String action(String action, String zone, String data) {
@@ -65,7 +53,7 @@ class ZonePanelTest {
     @Test
     void zonePanelCommandSendsThePanel() {
         assertTrue(game.run("/dnpc zone panel").contains("Opening zone panel"));
-        assertEquals(NpcNetworking.OPEN_ZONE_PANEL, sent.get(sent.size() - 1));
+        assertEquals(NpcNetworking.OPEN_ZONE_PANEL, game.sent.get(game.sent.size() - 1));
         game.game.server.method_3734().method_44252(game.game.server.method_3739(), "dnpc zone panel");
         assertTrue(game.run("").contains("[error] [DNPC] This command must be run by a player"));
     }
@@ -73,12 +61,12 @@ class ZonePanelTest {
     @Test
     void zoneSpawnsItsMobsWhichDropItsItemsAndComesBackAfterRestart() throws Exception {
         action("create", "camp", "-8,60,-8,8,70,8");
-        sent.clear();
+        game.sent.clear();
         action("variant_add", "camp", "Goblin,4,0.3,30,24,player,0.6,1.8,none,none");
         action("drop_add", "camp", "minecraft:diamond,2.0,2.0,1.0");
-        assertFalse(sent.contains(NpcNetworking.OPEN_ZONE_PANEL));
+        assertFalse(game.sent.contains(NpcNetworking.OPEN_ZONE_PANEL));
         action("set_settings", "camp", "20,2");
-        assertEquals(NpcNetworking.OPEN_ZONE_PANEL, sent.get(sent.size() - 1));
+        assertEquals(NpcNetworking.OPEN_ZONE_PANEL, game.sent.get(game.sent.size() - 1));
         String entities = game.run("tick 400", "entities");
         assertEquals(2, count(entities, "customdynamicnpc:hostile_mob Goblin"), entities);
         assertEquals(2, MobZoneManager.getInstance().getZone("camp").getActiveMobIds().size());
