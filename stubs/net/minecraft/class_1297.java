@@ -4,8 +4,6 @@ package net.minecraft;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import net.minecraft.server.MinecraftServer;
-
 public abstract class class_1297 {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1);
 
@@ -42,7 +40,6 @@ public abstract class class_1297 {
     public class_1299<?> method_5864() { return type; }
     public class_1937 method_37908() { return world; }
     void setWorld(class_1937 world) { this.world = world; }
-    public MinecraftServer method_5682() { return world.method_8503(); }
     public int method_5628() { return id; }
     public UUID method_5667() { return uuid; }
     public void method_5826(UUID uuid) { this.uuid = uuid; }
@@ -115,7 +112,6 @@ public abstract class class_1297 {
     /** interact: the player's right click. */
     public class_1269 method_5688(class_1657 player, class_1268 hand) { return class_1269.field_5811; }
 
-    public class_2561 method_5797() { return customName; }
     public void method_5665(class_2561 name) { customName = name; }
     public void method_5880(boolean visible) { customNameVisible = visible; }
     public boolean method_5807() { return customNameVisible; }
@@ -123,16 +119,6 @@ public abstract class class_1297 {
 
     /** getName: the custom name, else the type's name. */
     public class_2561 method_5477() { return customName != null ? customName : type.method_5897(); }
-
-    /** writeNbt: position, UUID and the custom data. */
-    public class_2487 method_5647(class_2487 tag) {
-        class_2499 pos = new class_2499();
-        for (double d : new double[] {x, y, z}) pos.add(new class_2514((byte) 6, d));
-        tag.method_10566("Pos", pos);
-        tag.method_25927("UUID", uuid);
-        method_5652(tag);
-        return tag;
-    }
 
     public void method_5652(class_2487 tag) {}
     public void method_5749(class_2487 tag) {}

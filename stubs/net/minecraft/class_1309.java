@@ -27,7 +27,6 @@ public abstract class class_1309 extends class_1297 {
 
     public float method_6032() { return health; }
     public void method_6033(float health) { this.health = Math.max(0, Math.min(health, method_6063())); }
-    public boolean method_29504() { return health <= 0; }
     public float method_6055(float tickDelta) { return 0; }
 
     @Override

@@ -7,6 +7,5 @@ public class class_1324 {
     public class_1324(double baseValue) { this.baseValue = baseValue; }
 
     public void method_6192(double value) { baseValue = value; }
-    public double method_6201() { return baseValue; }
     public double method_6194() { return baseValue; }
 }

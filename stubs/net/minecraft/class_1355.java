@@ -1,4 +1,4 @@
-// Plain stand-in for Minecraft 1.20.1: GoalSelector (class_1355): holds goals by priority; every held goal counts as running.
+// Plain stand-in for Minecraft 1.20.1: GoalSelector (class_1355): holds goals; every held goal counts as running.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -10,7 +10,7 @@ public class class_1355 {
     private final List<class_4135> goals = new ArrayList<>();
 
     /** add */
-    public void method_6277(int priority, class_1352 goal) { goals.add(new class_4135(priority, goal)); }
+    public void method_6277(int priority, class_1352 goal) { goals.add(new class_4135(goal)); }
 
     /** getRunningGoals */
     public Stream<class_4135> method_19048() { return new ArrayList<>(goals).stream(); }

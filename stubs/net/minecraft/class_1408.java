@@ -18,9 +18,6 @@ public class class_1408 {
     /** stop */
     public void method_6340() { target = null; }
 
-    /** isIdle */
-    public boolean method_6357() { return target == null; }
-
     /** tick: one step of speed times the mob's movement speed. */
     public void method_6360() {
         if (target == null) return;

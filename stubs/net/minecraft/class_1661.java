@@ -22,7 +22,4 @@ public class class_1661 {
         }
         return stack.method_7960();
     }
-
-    public int method_5439() { return field_7547.size(); }
-    public class_1799 method_5438(int slot) { return field_7547.get(slot); }
 }

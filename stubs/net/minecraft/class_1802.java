@@ -12,6 +12,8 @@ public final class class_1802 {
     public static final class_1792 field_8511 = register("rotten_flesh", new class_1792());
     public static final class_1792 field_8606 = register("bone", new class_1792());
     public static final class_1792 field_8802 = register("diamond_sword", new class_1792());
+    public static final class_1792 field_8463 = register("golden_apple", new class_1792());
+    public static final class_1792 field_8634 = register("ender_pearl", new class_1792());
     public static final class_1792 field_8761 = register("zombie_spawn_egg", new class_1826(class_1299.field_6051));
     public static final class_1792 field_8033 = register("pig_spawn_egg", new class_1826(class_1299.field_6093));
 

@@ -43,11 +43,6 @@ public abstract class class_1937 implements class_5425 {
         return new ArrayList<>(entities);
     }
 
-    public class_1297 method_8469(int id) {
-        for (class_1297 e : entities()) if (e.method_5628() == id) return e;
-        return null;
-    }
-
     public class_1297 method_14190(UUID uuid) {
         for (class_1297 e : entities()) if (e.method_5667().equals(uuid)) return e;
         return null;

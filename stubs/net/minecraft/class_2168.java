@@ -4,8 +4,6 @@ package net.minecraft;
 
 import java.util.function.Supplier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 import net.minecraft.server.MinecraftServer;
 
 public class class_2168 implements class_2172 {
@@ -14,15 +12,13 @@ public class class_2168 implements class_2172 {
     private final class_243 position;
     private final class_1297 entity;
     private final int level;
-    private final String name;
 
-    public class_2168(MinecraftServer server, class_3218 world, class_243 position, class_1297 entity, int level, String name) {
+    public class_2168(MinecraftServer server, class_3218 world, class_243 position, class_1297 entity, int level) {
         this.server = server;
         this.world = world;
         this.position = position;
         this.entity = entity;
         this.level = level;
-        this.name = name;
     }
 
     @Override public boolean method_9259(int required) { return level >= required; }
@@ -31,19 +27,9 @@ public class class_2168 implements class_2172 {
     public class_3218 method_9225() { return world; }
     public class_243 method_9222() { return position; }
     public class_1297 method_9228() { return entity; }
-    public String method_9214() { return name; }
 
     /** getPlayer: null unless a player runs it. */
     public class_3222 method_44023() { return entity instanceof class_3222 p ? p : null; }
-
-    /** getPlayerOrThrow */
-    public class_3222 method_9207() throws CommandSyntaxException {
-        if (entity instanceof class_3222 p) return p;
-        throw new CommandSyntaxException("A player is required to run this command here");
-    }
-
-    /** withLevel */
-    public class_2168 method_9206(int newLevel) { return new class_2168(server, world, position, entity, newLevel, name); }
 
     /** sendFeedback */
     public void method_9226(Supplier<class_2561> feedback, boolean broadcastToOps) { server.show(class_2561.plain(feedback.get())); }

@@ -6,18 +6,14 @@ import java.io.DataOutput;
 import java.io.IOException;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.UUID;
 
 public class class_2487 implements class_2520 {
     private final Map<String, class_2520> entries = new LinkedHashMap<>();
 
     public class_2520 method_10566(String key, class_2520 value) { return entries.put(key, value); }
-    public class_2520 method_10580(String key) { return entries.get(key); }
-    public Set<String> method_10541() { return entries.keySet(); }
     public boolean method_10545(String key) { return entries.containsKey(key); }
     public boolean method_33133() { return entries.isEmpty(); }
-    public void method_10551(String key) { entries.remove(key); }
 
     public void method_10582(String key, String v) { entries.put(key, class_2519.method_23256(v)); }
     public void method_10556(String key, boolean v) { entries.put(key, new class_2514((byte) 1, (byte) (v ? 1 : 0))); }
@@ -43,7 +39,6 @@ public class class_2487 implements class_2520 {
     public String method_10558(String key) { return entries.get(key) instanceof class_2519 s ? s.toString() : ""; }
     public boolean method_10577(String key) { return number(key).byteValue() != 0; }
     public int method_10550(String key) { return number(key).intValue(); }
-    public long method_10537(String key) { return number(key).longValue(); }
     public float method_10583(String key) { return number(key).floatValue(); }
     public double method_10574(String key) { return number(key).doubleValue(); }
 

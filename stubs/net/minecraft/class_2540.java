@@ -33,8 +33,6 @@ public class class_2540 {
         return b;
     }
 
-    public int readableBytes() { return writerIndex - readerIndex; }
-
     /** A fresh buffer holding the unread bytes, for handing a packet to its receiver. */
     public class_2540 copy() {
         class_2540 c = new class_2540();

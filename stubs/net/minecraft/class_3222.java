@@ -24,7 +24,7 @@ public class class_3222 extends class_1657 {
 
     /** getCommandSource */
     public class_2168 method_5671() {
-        return new class_2168(field_13995, method_51469(), method_19538(), this, permissionLevel, method_5820());
+        return new class_2168(field_13995, method_51469(), method_19538(), this, permissionLevel);
     }
 
     /** teleport, to a world and position */
@@ -38,11 +38,6 @@ public class class_3222 extends class_1657 {
 
     /** sendMessage */
     public void method_43496(class_2561 message) { field_13995.show("[chat] " + class_2561.plain(message)); }
-
-    /** sendMessage, to the chat or the action bar */
-    public void method_7353(class_2561 message, boolean overlay) {
-        field_13995.show((overlay ? "[actionbar] " : "[chat] ") + class_2561.plain(message));
-    }
 
     /** playSound, heard by this player only */
     public void method_17356(class_3414 sound, class_3419 category, float volume, float pitch) {

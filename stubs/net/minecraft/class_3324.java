@@ -3,7 +3,6 @@ package net.minecraft;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.UUID;
 
 import net.minecraft.server.MinecraftServer;
 
@@ -16,11 +15,6 @@ public class class_3324 {
 
     /** getPlayerList */
     public List<class_3222> method_14571() { return new ArrayList<>(players); }
-
-    public class_3222 method_14602(UUID uuid) {
-        for (class_3222 p : players) if (p.method_5667().equals(uuid)) return p;
-        return null;
-    }
 
     public class_3222 method_14566(String name) {
         for (class_3222 p : players) if (p.method_5820().equalsIgnoreCase(name)) return p;

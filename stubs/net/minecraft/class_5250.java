@@ -6,12 +6,6 @@ public class class_5250 implements class_2561 {
 
     public class_5250(String text) { this.text = new StringBuilder(text); }
 
-    /** append */
-    public class_5250 method_10852(class_2561 other) { text.append(other.getString()); return this; }
-
-    /** append(String) */
-    public class_5250 method_27693(String other) { text.append(other); return this; }
-
     @Override public String getString() { return text.toString(); }
     @Override public String toString() { return getString(); }
 }

@@ -61,7 +61,7 @@ public class CommandDispatcher<S> {
         if (command == null) {
             throw new CommandSyntaxException("Unknown or incomplete command", input, reader.getCursor());
         }
-        return command.run(new CommandContext<>(source, input, parse.arguments, command));
+        return command.run(new CommandContext<>(source, parse.arguments));
     }
 
     /** Result of parsing up to some node: last matched node (null = none), arguments so far, reader position, child errors. */

@@ -52,7 +52,7 @@ public class MinecraftServer implements Executor {
 
     /** getCommandSource: the console, at permission level 4. */
     public class_2168 method_3739() {
-        return new class_2168(this, overworld, new class_243(0, 64, 0), null, 4, "Server");
+        return new class_2168(this, overworld, new class_243(0, 64, 0), null, 4);
     }
 
     /** Queues a task; it runs when the tasks are next run (after each input line and each tick). */

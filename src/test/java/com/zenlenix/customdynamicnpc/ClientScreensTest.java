@@ -103,6 +103,15 @@ class ClientScreensTest {
     }
 
     @Test
+    void modelDeletedInTheGalleryNoLongerRenders() {
+        game.run("/dnpc spawn Ann", "/dnpc model Ann guard", "/dnpc panel");
+        game.run("click " + widget(screen(), "🗃"));
+        game.run(on(screen(), "text \"guard\""), "click ✗ Delete Model");
+        String render = game.run("render");
+        assertTrue(render.contains("\"Ann\"") && !render.contains("models/guard"), render);
+    }
+
+    @Test
     void npcOnACustomModelRendersItsCubesAndOneOnTheDefaultTheHumanoid() {
         game.run("/dnpc spawn Bob", "/dnpc spawn Ann 5 64 0", "/dnpc model Ann guard");
         String[] entities = game.run("render").split("render: entity ");

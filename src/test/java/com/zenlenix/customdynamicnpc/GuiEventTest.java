@@ -20,6 +20,8 @@ import java.util.UUID;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
 import net.minecraft.class_2540;
 import net.minecraft.class_2960;
 
@@ -123,6 +125,16 @@ class GuiEventTest {
         click(NodeAction.CONSUME_ITEM, "minecraft:diamond 2");
         assertEquals("inv: 3 minecraft:diamond\n", game.run("inv"));
         assertTrue(click(NodeAction.CHECK_INVENTORY, "minecraft:diamond 4").contains("You don't have"));
+    }
+
+    @Test
+    void shopBuyTakesTheEmeraldPriceOrRefuses() {
+        game.run("/dnpc gui set Bob shop");
+        String sword = "{\"item\":\"diamond_sword\",\"price\":10}";
+        assertTrue(click("buy", sword).contains("You need 10x emerald (you have 0)"));
+        game.game.player.method_7270(new class_1799(class_1802.field_8687, 12));
+        click("buy", sword);
+        assertEquals("inv: 2 minecraft:emerald\ninv: 1 minecraft:diamond_sword\n", game.run("inv"));
     }
 
     @Test

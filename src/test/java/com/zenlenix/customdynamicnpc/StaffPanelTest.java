@@ -146,6 +146,7 @@ class StaffPanelTest {
         buf.writeBoolean(false);
         ClientPlayNetworking.send(NpcNetworking.UPLOAD_MODEL, buf);
         game.run("");
+        assertEquals(NpcNetworking.OPEN_STAFF_PANEL, game.sent.get(game.sent.size() - 1));
         Path folder = world.resolve("dnpc_models/knight");
         assertArrayEquals(png(), Files.readAllBytes(folder.resolve("texture.png")));
         assertTrue(Files.readString(folder.resolve("model.geo.json")).contains("minecraft:geometry"));

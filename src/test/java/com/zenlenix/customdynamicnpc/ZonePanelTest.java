@@ -101,6 +101,16 @@ class ZonePanelTest {
     }
 
     @Test
+    void creatingATakenIdLeavesThatZoneAsItWas() {
+        action("create", "camp", "0,60,0,4,70,4");
+        action("variant_add", "camp", "Goblin");
+        assertTrue(action("create", "camp", "10,60,10,20,70,20").contains("Zone already exists: camp"));
+        MobZone camp = MobZoneManager.getInstance().getZone("camp");
+        assertEquals(4, camp.getMaxX());
+        assertEquals(1, camp.getVariants().size());
+    }
+
+    @Test
     void deletingAZoneDespawnsItsMobs() {
         action("create", "camp", "-4,60,-4,4,70,4");
         action("variant_add", "camp", "Goblin");

@@ -32,15 +32,11 @@ import net.minecraft.class_747;
 import net.minecraft.class_7923;
 import net.minecraft.server.MinecraftServer;
 
-import org.slf4j.Logger;
-
 /**
  * Server-side manager for NPC GUI system.
  * Handles opening GUIs, GUI layout presets, tracking open GUIs and running their actions.
  */
 public class NpcGuiManager {
-
-    private static final Logger LOGGER = CustomDynamicNpc.LOGGER;
 
     /**
      * Eager singleton. One manager serves the whole server.
@@ -158,7 +154,8 @@ public class NpcGuiManager {
         if (type.equals("close") || type.equals("text_input")) return new NodeAction(type, data);
         List<NodeAction> found = findActions(player, npc, type, data);
         if (found.isEmpty()) {
-            LOGGER.warn("[CustomDynamicNPC] {} sent GUI action '{}' ({}) that the GUI of '{}' does not have",
+            CustomDynamicNpc.LOGGER.warn(
+                    "[CustomDynamicNPC] {} sent GUI action '{}' ({}) that the GUI of '{}' does not have",
                     player.method_5477().getString(), type, data, npc.getData().getName());
         }
         for (NodeAction action : found) if (conditionHolds(player, npc, action)) return action;
@@ -179,7 +176,7 @@ public class NpcGuiManager {
                 case "text_input" -> {
                     // "nodeId:value"; the node id has no colon, the value may.
                     String[] input = action.getData().split(":", 2);
-                    LOGGER.info("[CustomDynamicNPC] {} entered '{}' in '{}' of the GUI of '{}'",
+                    CustomDynamicNpc.LOGGER.info("[CustomDynamicNPC] {} entered '{}' in '{}' of the GUI of '{}'",
                             player.method_5477().getString(), input.length > 1 ? input[1] : "", input[0], name);
                 }
                 case NodeAction.RUN_COMMAND -> server.method_3734().method_44252(
@@ -190,6 +187,15 @@ public class NpcGuiManager {
                 case NodeAction.PLAY_SOUND -> player.method_17356(class_3414.method_47908(new class_2960(data)),
                         class_3419.field_15250, 1.0f, 1.0f);
                 case NodeAction.GIVE_ITEM, NodeAction.CONSUME_ITEM, NodeAction.CHECK_INVENTORY -> itemAction(player, type, data);
+                case "buy" -> {
+                    // {"item":id,"price":n}, paid in emeralds; nothing is taken for an unknown item.
+                    JsonObject offer = JsonParser.parseString(data).getAsJsonObject();
+                    String item = offer.get("item").getAsString();
+                    String price = "emerald " + offer.get("price").getAsInt();
+                    if (itemOf(item) == null || itemAction(player, NodeAction.CONSUME_ITEM, price)) {
+                        itemAction(player, NodeAction.GIVE_ITEM, item);
+                    }
+                }
                 case NodeAction.TELEPORT_PLAYER -> {
                     String[] xyz = data.split(",");
                     player.method_14251(player.method_51469(), Double.parseDouble(xyz[0].trim()),
@@ -224,7 +230,8 @@ public class NpcGuiManager {
                 }
                 case NodeAction.OPEN_INVENTORY -> {
                     if (!data.equals("3x9") && !data.equals("6x9")) {
-                        LOGGER.info("[CustomDynamicNPC] Unknown inventory '{}' in the GUI of '{}'", data, name);
+                        CustomDynamicNpc.LOGGER.info("[CustomDynamicNPC] Unknown inventory '{}' in the GUI of '{}'",
+                                data, name);
                         return;
                     }
                     boolean large = data.equals("6x9");
@@ -232,21 +239,25 @@ public class NpcGuiManager {
                             ? class_1707.method_19251(syncId, inventory) : class_1707.method_19248(syncId, inventory),
                             class_2561.method_43470(name)));
                 }
-                default -> LOGGER.info("[CustomDynamicNPC] GUI action '{}' ({}) of '{}' has no effect", type, data, name);
+                default -> CustomDynamicNpc.LOGGER.info("[CustomDynamicNPC] GUI action '{}' ({}) of '{}' has no effect",
+                        type, data, name);
             }
         } catch (RuntimeException e) {
             player.method_43496(class_2561.method_43470("§c[DNPC] §fInvalid data for " + type + ": §e" + data));
         }
     }
 
-    /** give_item, consume_item and check_inventory: "id count", the count 1 when left out. */
-    private void itemAction(class_3222 player, String type, String data) {
+    /**
+     * give_item, consume_item and check_inventory: "id count", the count 1 when left out. False when
+     * the item is unknown or too few are there to consume.
+     */
+    private boolean itemAction(class_3222 player, String type, String data) {
         String[] parts = data.split("\\s+");
         class_1792 item = itemOf(parts[0]);
         int count = parts.length > 1 ? Math.max(1, Integer.parseInt(parts[1])) : 1;
         if (item == null) {
             player.method_43496(class_2561.method_43470("§c[DNPC] §fUnknown item: §e" + parts[0]));
-            return;
+            return false;
         }
         int have = countItem(player, item);
         String what = count + "x " + parts[0];
@@ -255,7 +266,7 @@ public class NpcGuiManager {
             case NodeAction.CONSUME_ITEM -> {
                 if (have < count) {
                     player.method_43496(class_2561.method_43470("§cYou need §f" + what + "§c (you have " + have + ")"));
-                    return;
+                    return false;
                 }
                 int left = count;
                 for (class_1799 stack : player.method_31548().field_7547) {
@@ -267,6 +278,7 @@ public class NpcGuiManager {
             default -> player.method_43496(class_2561.method_43470(have >= count
                     ? "§aYou have §f" + what : "§cYou don't have §f" + what + "§c (you have " + have + ")"));
         }
+        return true;
     }
 
     /** The action's condition, as NodeAction describes them; none holds, an unreadable or unknown one fails. */

@@ -54,15 +54,12 @@ import net.minecraft.class_3222;
 import net.minecraft.class_5218;
 import net.minecraft.server.MinecraftServer;
 
-import org.slf4j.Logger;
-
 /**
  * Packet identifiers, server→client senders and client→server receivers. Every sender writes
  * exactly what the matching reader in ClientPacketHandler reads, in the same order.
  */
 public class NpcNetworking {
 
-    private static final Logger LOGGER = CustomDynamicNpc.LOGGER;
     private static final String MODELS_DIR = "dnpc_models";
 
     // ── Server → client ──────────────────────────────────────────────────────
@@ -277,7 +274,7 @@ public class NpcNetworking {
                 (server, player, handler, buf, responseSender) -> {
                     UUID npcId = buf.method_10790();
                     String type = buf.method_19772();
-                    LOGGER.debug("[CustomDynamicNPC] Ack '{}' for NPC {} from {}",
+                    CustomDynamicNpc.LOGGER.debug("[CustomDynamicNPC] Ack '{}' for NPC {} from {}",
                             type, npcId, player.method_5477().getString());
                 });
 
@@ -455,7 +452,7 @@ public class NpcNetworking {
                 tell(player, String.format(Locale.ROOT, "§a[DNPC] §fModel rotation of §e'%s'§f set to §b%.0f°",
                         name, entity.getModelRotation()));
             }
-            default -> LOGGER.warn("[CustomDynamicNPC] Unknown staff panel action '{}'", action);
+            default -> CustomDynamicNpc.LOGGER.warn("[CustomDynamicNPC] Unknown staff panel action '{}'", action);
         }
     }
 
@@ -511,19 +508,20 @@ public class NpcNetworking {
             if (tex != null) { Files.write(dir.resolve("texture.png"), tex); written.add("texture"); }
             if (anim != null) { Files.write(dir.resolve("animations.json"), anim); written.add("animations"); }
         } catch (Exception e) {
-            LOGGER.error("[CustomDynamicNPC] Model upload '{}' failed", modelId, e);
+            CustomDynamicNpc.LOGGER.error("[CustomDynamicNPC] Model upload '{}' failed", modelId, e);
             tell(player, "§c[DNPC] §fUpload of §d'" + modelId + "'§f failed: " + e.getMessage());
             return;
         }
 
         int count = BlockbenchModelManager.getInstance().reload(server);
         broadcastModelManifest(server);
-        LOGGER.info("[CustomDynamicNPC] {} uploaded model '{}' ({})",
+        CustomDynamicNpc.LOGGER.info("[CustomDynamicNPC] {} uploaded model '{}' ({})",
                 player.method_5477().getString(), modelId, written);
         tell(player, BlockbenchModelManager.getInstance().hasModel(modelId)
                 ? "§a[DNPC] §fUploaded model §d'" + modelId + "'§f (" + String.join(", ", written) +
                         "), §b" + count + "§f models loaded"
                 : "§c[DNPC] §fSaved §d'" + modelId + "'§f but it did not load (model.geo.json missing or invalid?)");
+        sendOpenStaffPanel(player);
     }
 
     // ── Blockbench .bbmodel → Bedrock files ──────────────────────────────────
@@ -738,7 +736,8 @@ public class NpcNetworking {
     /** Same gate as /dnpc. */
     private static boolean staffOnly(class_3222 player, String packet) {
         if (player.method_5687(2)) return true;
-        LOGGER.warn("[CustomDynamicNPC] {} sent {} without permission", player.method_5477().getString(), packet);
+        CustomDynamicNpc.LOGGER.warn("[CustomDynamicNPC] {} sent {} without permission",
+                player.method_5477().getString(), packet);
         return false;
     }
 
@@ -854,6 +853,10 @@ public class NpcNetworking {
                     tell(player, "§a[DNPC] §fSaved §b" + manager.getAllZones().size() + "§f mob zones");
                 }
                 case "create" -> {
+                    if (zone != null) {
+                        tell(player, "§c[DNPC] §fZone already exists: §e" + zoneId);
+                        return;
+                    }
                     int[] c = ints(data, 6);
                     zone = manager.createZone(zoneId);
                     setCorners(zone, c);
@@ -932,7 +935,7 @@ public class NpcNetworking {
                     return;
                 }
                 default -> {
-                    LOGGER.warn("[CustomDynamicNPC] Unknown zone panel action '{}'", action);
+                    CustomDynamicNpc.LOGGER.warn("[CustomDynamicNPC] Unknown zone panel action '{}'", action);
                     return;
                 }
             }

@@ -2,6 +2,7 @@ package com.zenlenix.customdynamicnpc.client.cache;
 
 import com.zenlenix.customdynamicnpc.CustomDynamicNpc;
 
+import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,8 +31,7 @@ public class NpcModelCache {
     private final Map<String, CacheEntry> cache = new LinkedHashMap<String, CacheEntry>(16, 0.75f, true) {
         @Override
         protected boolean removeEldestEntry(Map.Entry<String, CacheEntry> eldest) {
-            // Called once per put, so at most one entry is evicted per insert; one very large put
-            // can leave the total above the byte cap.
+            // Called once per put of a new key, so at most one entry goes here; put evicts the rest.
             boolean shouldRemove = size() > MAX_ENTRIES || totalBytes > MAX_TOTAL_BYTES;
             if (shouldRemove) {
                 // The evicted size is subtracted here because the map removes the entry itself
@@ -70,10 +70,13 @@ public class NpcModelCache {
         }
         
         CacheEntry entry = new CacheEntry(data, type, System.currentTimeMillis());
-        cache.put(key, entry);
-        // This runs after cache.put, so the eviction check during that put does not yet see this
-        // entry's bytes.
         totalBytes += data.length;
+        cache.put(key, entry);
+        // Least recently used entries go until the total is within the cap.
+        for (Iterator<CacheEntry> it = cache.values().iterator(); totalBytes > MAX_TOTAL_BYTES && it.hasNext(); ) {
+            totalBytes -= it.next().data.length;
+            it.remove();
+        }
         
         CustomDynamicNpc.LOGGER.debug("[NpcCache] Cached {}: {} ({} bytes, total: {})",
             type.name(), key, data.length, totalBytes);

@@ -5,7 +5,9 @@ import com.zenlenix.customdynamicnpc.CustomDynamicNpc;
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
@@ -19,8 +21,6 @@ import net.minecraft.class_1043;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
-import org.slf4j.Logger;
-
 /**
  * Client-side store of the models the server syncs: the parsed geometry and, when a PNG came with
  * it, the identifier of the dynamic texture registered for it. Model ids are kept lowercase, as the
@@ -29,7 +29,6 @@ import org.slf4j.Logger;
 @Environment(EnvType.CLIENT)
 public class ClientModelManager {
 
-    private static final Logger LOGGER = CustomDynamicNpc.LOGGER;
     private static final ClientModelManager INSTANCE = new ClientModelManager();
 
     private final Map<String, BlockbenchJavaModel> models = new ConcurrentHashMap<>();
@@ -50,7 +49,7 @@ public class ClientModelManager {
         if (id == null || id.isEmpty()) return;
         String key = key(id);
         if (geoBytes == null || geoBytes.length == 0) {
-            LOGGER.warn("[Client] Model '{}' arrived without geometry, skipping", id);
+            CustomDynamicNpc.LOGGER.warn("[Client] Model '{}' arrived without geometry, skipping", id);
             return;
         }
 
@@ -58,7 +57,7 @@ public class ClientModelManager {
         try {
             model = BlockbenchJavaModel.parse(new String(geoBytes, StandardCharsets.UTF_8));
         } catch (RuntimeException e) {
-            LOGGER.error("[Client] Bad geometry for model '{}': {}", id, e.toString());
+            CustomDynamicNpc.LOGGER.error("[Client] Bad geometry for model '{}': {}", id, e.toString());
             return;
         }
         models.put(key, model);
@@ -75,8 +74,16 @@ public class ClientModelManager {
             textures.put(key, textureId);
         } catch (Exception e) {
             textures.remove(key);
-            LOGGER.error("[Client] Failed to load texture for model '{}': {}", id, e.toString());
+            CustomDynamicNpc.LOGGER.error("[Client] Failed to load texture for model '{}': {}", id, e.toString());
         }
+    }
+
+    /** Drops the models (and their textures) that the server's manifest no longer lists. */
+    public void retainModels(Collection<String> ids) {
+        Set<String> keep = new HashSet<>();
+        for (String id : ids) if (id != null) keep.add(key(id));
+        models.keySet().retainAll(keep);
+        textures.keySet().retainAll(keep);
     }
 
     public BlockbenchJavaModel getModel(String id) {

@@ -12,8 +12,6 @@ import java.util.concurrent.ConcurrentHashMap;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
-import org.slf4j.Logger;
-
 /**
  * Tracks which models of the server's manifest have not arrived yet, so renderers can draw a grey
  * placeholder for them meanwhile.
@@ -21,7 +19,6 @@ import org.slf4j.Logger;
 @Environment(EnvType.CLIENT)
 public class ClientModelSyncManager {
 
-    private static final Logger LOGGER = CustomDynamicNpc.LOGGER;
     private static final ClientModelSyncManager INSTANCE = new ClientModelSyncManager();
     private static final long TIMEOUT_MS = 30_000;
 
@@ -38,12 +35,13 @@ public class ClientModelSyncManager {
 
     /**
      * The manifest replaces the pending set: ids not loaded yet become pending, ids the server no
-     * longer lists stop being pending.
+     * longer lists stop being pending and their loaded models are dropped.
      */
     public void onManifestReceived(Collection<String> modelIds) {
         long now = System.currentTimeMillis();
         Map<String, Long> next = new HashMap<>();
         ClientModelManager models = ClientModelManager.getInstance();
+        models.retainModels(modelIds);
         for (String id : modelIds) {
             if (id == null || models.hasModel(id)) continue;
             String key = key(id);
@@ -52,7 +50,7 @@ public class ClientModelSyncManager {
         pendingSince.keySet().retainAll(next.keySet());
         pendingSince.putAll(next);
         reported.retainAll(next.keySet());
-        LOGGER.debug("[Client] Model manifest: {} of {} models pending", next.size(), modelIds.size());
+        CustomDynamicNpc.LOGGER.debug("[Client] Model manifest: {} of {} models pending", next.size(), modelIds.size());
     }
 
     public void onModelReceived(String modelId) {
@@ -72,7 +70,7 @@ public class ClientModelSyncManager {
         long now = System.currentTimeMillis();
         for (Map.Entry<String, Long> entry : pendingSince.entrySet()) {
             if (now - entry.getValue() >= TIMEOUT_MS && reported.add(entry.getKey())) {
-                LOGGER.warn("[Client] Model '{}' still not received {}s after the manifest",
+                CustomDynamicNpc.LOGGER.warn("[Client] Model '{}' still not received {}s after the manifest",
                         entry.getKey(), (now - entry.getValue()) / 1000);
             }
         }

@@ -8,7 +8,7 @@ import com.zenlenix.customdynamicnpc.client.cache.NpcModelCache.CacheType;
 
 import org.junit.jupiter.api.Test;
 
-/** NpcModelCache: bounded to 128 entries, least recently used out first. */
+/** NpcModelCache: bounded to 128 entries and 64 MB, least recently used out first. */
 class NpcModelCacheTest {
     @Test
     void leastRecentlyUsedEntryIsEvictedAndGetRefreshesIt() {
@@ -22,6 +22,17 @@ class NpcModelCacheTest {
         cache.put("m129", new byte[1], CacheType.TEXTURE);
         assertFalse(cache.has("m2"));
         assertTrue(cache.has("m0") && cache.has("m3"));
+        cache.clear();
+    }
+
+    @Test
+    void putEvictsUntilTheTotalIsWithin64Megabytes() {
+        NpcModelCache cache = NpcModelCache.getInstance();
+        cache.clear();
+        cache.put("a", new byte[40 << 20], CacheType.MODEL);
+        cache.put("b", new byte[40 << 20], CacheType.MODEL);
+        assertFalse(cache.has("a"));
+        assertTrue(cache.getStats().contains("Size: 40.00 MB"), cache.getStats());
         cache.clear();
     }
 }

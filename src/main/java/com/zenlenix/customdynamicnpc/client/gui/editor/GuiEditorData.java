@@ -17,8 +17,6 @@ import java.util.concurrent.CopyOnWriteArraySet;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 
-import org.slf4j.Logger;
-
 /**
  * Client-side cache of what the server sends for the GUI editor: presets, the command list for
  * run_command auto-complete, and server config files.
@@ -26,7 +24,6 @@ import org.slf4j.Logger;
 @Environment(EnvType.CLIENT)
 public class GuiEditorData {
 
-    private static final Logger LOGGER = CustomDynamicNpc.LOGGER;
     private static final GuiEditorData INSTANCE = new GuiEditorData();
 
     private volatile List<GuiPreset> presets = List.of();
@@ -53,11 +50,11 @@ public class GuiEditorData {
         try {
             root = JsonParser.parseString(json);
         } catch (RuntimeException e) {
-            LOGGER.error("[Client] Malformed GUI preset list: {}", e.toString());
+            CustomDynamicNpc.LOGGER.error("[Client] Malformed GUI preset list: {}", e.toString());
             return;
         }
         if (!root.isJsonArray()) {
-            LOGGER.error("[Client] GUI preset list is not a JSON array");
+            CustomDynamicNpc.LOGGER.error("[Client] GUI preset list is not a JSON array");
             return;
         }
         List<GuiPreset> parsed = new ArrayList<>();
@@ -66,7 +63,7 @@ public class GuiEditorData {
                 String presetJson = el.isJsonPrimitive() ? el.getAsString() : el.toString();
                 parsed.add(GuiPreset.fromJson(presetJson));
             } catch (RuntimeException e) {
-                LOGGER.warn("[Client] Skipping bad GUI preset: {}", e.toString());
+                CustomDynamicNpc.LOGGER.warn("[Client] Skipping bad GUI preset: {}", e.toString());
             }
         }
         presets = Collections.unmodifiableList(parsed);
@@ -74,7 +71,7 @@ public class GuiEditorData {
             try {
                 listener.run();
             } catch (RuntimeException e) {
-                LOGGER.error("[Client] GUI preset listener failed", e);
+                CustomDynamicNpc.LOGGER.error("[Client] GUI preset listener failed", e);
             }
         }
     }

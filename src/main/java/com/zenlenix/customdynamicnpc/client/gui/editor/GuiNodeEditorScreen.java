@@ -574,14 +574,14 @@ public class GuiNodeEditorScreen extends class_437 {
     private void updateActionTypeButton() {
         actionTypeBtn.method_25355(class_2561.method_43470(getActionTypeLabel()));
         String type = currentActionTypes[actionTypeIndex % currentActionTypes.length];
-        actionServerBtn.field_22764 = "run_command".equals(type) && selectedNode != null;
+        actionServerBtn.field_22764 = "run_command".equals(type) && selectedNode != null && activeTab == TAB_ACTIONS;
     }
 
     private void updateConditionButton() {
         conditionTypeBtn.method_25355(class_2561.method_43470(getConditionTypeLabel()));
         String cond = NodeAction.ALL_CONDITIONS[conditionTypeIndex];
         // An empty condition string means no condition, so the value box is hidden.
-        conditionValueBox.field_22764 = !cond.isEmpty() && selectedNode != null;
+        conditionValueBox.field_22764 = !cond.isEmpty() && selectedNode != null && activeTab == TAB_ACTIONS;
         conditionValueBox.method_47404(class_2561.method_43470(NodeAction.getConditionValueHint(cond)));
     }
 
