@@ -20,6 +20,9 @@ import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
 
+import net.minecraft.class_310;
+import net.minecraft.class_437;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -53,7 +56,7 @@ class ClientScreensTest {
     }
 
     /** "mouse X Y" just inside where the open screen drew `what`, e.g. {@code text "Bob"}. */
-    private static String on(String screen, String what) {
+    static String on(String screen, String what) {
         Matcher m = Pattern.compile("drew: " + Pattern.quote(what) + " at (-?\\d+),(-?\\d+)").matcher(screen);
         assertTrue(m.find(), what + " is not drawn:\n" + screen);
         return "mouse " + (Integer.parseInt(m.group(1)) + 3) + " " + (Integer.parseInt(m.group(2)) + 3);
@@ -119,7 +122,7 @@ class ClientScreensTest {
         String bob = Arrays.stream(entities).filter(e -> e.contains("\"Bob\"")).findFirst().orElseThrow();
         assertTrue(ann.contains("layer entity_cutout_no_cull customdynamicnpc:models/guard (dynamic 64x64): 24 vertices"), ann);
         assertFalse(ann.contains("steve.png"), ann);
-        assertTrue(bob.contains("layer entity_cutout_no_cull minecraft:textures/entity/steve.png: 288 vertices"), bob);
+        assertTrue(bob.contains("layer entity_cutout_no_cull minecraft:textures/entity/player/wide/steve.png: 288 vertices"), bob);
         assertFalse(bob.contains("models/guard"), bob);
     }
 
@@ -157,6 +160,22 @@ class ClientScreensTest {
     }
 
     @Test
+    void middleDragOnTheEditorCanvasOnlyPansTheView() {
+        game.run("/dnpc panel", "click GUI Presets");
+        game.run("type " + widget(screen(), "New preset name...") + " Welcome", "click + Create", "click + Button");
+        Matcher node = Pattern.compile("drew: text \"Button\" at (\\d+),(\\d+)").matcher(screen());
+        assertTrue(node.find());
+        class_437 editor = class_310.method_1551().field_1755;
+        editor.method_25402(100, 400, 2);
+        editor.method_25403(140, 416, 2, 40, 16);
+        editor.method_25406(140, 416, 2);
+        String panned = screen();
+        assertTrue(panned.contains("drew: text \"Button\" at " + (Integer.parseInt(node.group(1)) + 40) + ","
+            + (Integer.parseInt(node.group(2)) + 16)), panned);
+        assertTrue(panned.lines().anyMatch(l -> l.contains("Text content...") && !l.contains("hidden")), "the node stays selected");
+    }
+
+    @Test
     void zonePanelCreatesAZoneAddsAVariantAndADropThroughThePickersAndDrawsTheBox() {
         game.run("/dnpc zone panel");
         assertFalse(game.run("render").contains("layer lines"));
@@ -174,6 +193,11 @@ class ClientScreensTest {
         game.run(on(screen(), "text \"+ Add\""));
         String items = screen();
         assertTrue(items.contains("screen: GuiItemPickerScreen"), items);
+        Matcher minBox = Pattern.compile("field \"1\" at (\\d+),").matcher(items);
+        assertTrue(minBox.find());
+        int labelX = Integer.parseInt(minBox.group(1)) - 22;
+        assertTrue(items.contains("drew: text \"min:\" at " + labelX + ",")
+            && items.contains("drew: text \"max:\" at " + (labelX + 56) + ","), items);
         game.run(on(items, "item minecraft:diamond"), "click ⭐ Agregar", "click ← Volver");
         String panel = screen();
         assertTrue(panel.contains("screen: GuiZonePanelScreen") && panel.contains("V:1 D:1"), panel);

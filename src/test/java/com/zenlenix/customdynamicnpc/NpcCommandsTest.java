@@ -40,10 +40,13 @@ class NpcCommandsTest {
     void spawnedNpcIsListedAndSurvivesRestart() throws Exception {
         assertTrue(game.run("/dnpc spawn Bob").contains("Spawned NPC 'Bob' at [0, 64, 0]"));
         assertTrue(game.run("/dnpc list").contains("Bob [IDLE] model=player"));
+        game.run("/dnpc spawn Ann 40 64 0");
+        npc("Ann").getEntity().method_31472(); // as when its chunk unloads: removed, still known
         game.close();
         game = new TestGame(world);
         String list = game.run("/dnpc list");
-        assertTrue(list.contains("Active NPCs (1)") && list.contains("Bob"), list);
+        assertTrue(list.contains("Active NPCs (2)") && list.contains("Bob"), list);
+        assertEquals(40.5, npc("Ann").getEntity().method_23317());
     }
 
     @Test

@@ -40,7 +40,7 @@ class StaffPanelTest {
 
     @BeforeEach
     void start() throws Exception {
-        Path guard = Files.createDirectories(world.resolve("dnpc_models/guard"));
+        Path guard = Files.createDirectories(world.resolve("dnpc_models/Guard"));
         Files.writeString(guard.resolve("model.geo.json"), "{\"minecraft:geometry\":[]}");
         Files.write(guard.resolve("texture.png"), png());
         game = new TestGame(world);
@@ -84,7 +84,7 @@ class StaffPanelTest {
         assertTrue(action("scan_mob", none, "5").contains("Scanned 'Pig'"));
         assertTrue(action("delete_model", none, "player").contains("cannot be deleted"));
         assertTrue(action("delete_model", none, "guard").contains("Deleted model 'guard'"));
-        assertFalse(Files.exists(world.resolve("dnpc_models/guard")));
+        assertFalse(Files.exists(world.resolve("dnpc_models/Guard")));
         assertTrue(action("remove", npc("Bob").getId(), "").contains("Removed NPC 'Bob'"));
         game.sent.clear();
         action("refresh_panel", none, "");

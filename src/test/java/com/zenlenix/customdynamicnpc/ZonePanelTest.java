@@ -11,6 +11,8 @@ import com.zenlenix.customdynamicnpc.zone.MobZoneManager;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.networking.v1.PacketByteBufs;
@@ -63,6 +65,7 @@ class ZonePanelTest {
         action("create", "camp", "-8,60,-8,8,70,8");
         game.sent.clear();
         action("variant_add", "camp", "Goblin,4,0.3,30,24,player,0.6,1.8,none,none");
+        action("drop_add", "camp", "Bad Item,1,1,1.0");
         action("drop_add", "camp", "minecraft:diamond,2.0,2.0,1.0");
         assertFalse(game.sent.contains(NpcNetworking.OPEN_ZONE_PANEL));
         action("set_settings", "camp", "20,2");
@@ -108,6 +111,22 @@ class ZonePanelTest {
         MobZone camp = MobZoneManager.getInstance().getZone("camp");
         assertEquals(4, camp.getMaxX());
         assertEquals(1, camp.getVariants().size());
+    }
+
+    @Test
+    void removeClickBelowTheLastDrawnVariantCardRemovesNothing() {
+        action("create", "camp", "0,60,0,4,70,4");
+        for (int i = 0; i < 5; i++) action("variant_add", "camp", "Goblin");
+        game.run("/dnpc zone panel", ClientScreensTest.on(game.run("screen"), "text \"camp\""));
+        String variants = game.run(ClientScreensTest.on(game.run("screen"), "text \"Variants\""), "screen");
+        Matcher remove = Pattern.compile("text \"✖\" at (\\d+),(\\d+)").matcher(variants);
+        int x = 0, y = 0;
+        while (remove.find()) {
+            x = Integer.parseInt(remove.group(1));
+            y = Integer.parseInt(remove.group(2));
+        }
+        game.run("mouse " + (x + 2) + " " + (y + 40 + 2));
+        assertEquals(5, MobZoneManager.getInstance().getZone("camp").getVariants().size());
     }
 
     @Test

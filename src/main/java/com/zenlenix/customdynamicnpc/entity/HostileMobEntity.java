@@ -184,9 +184,9 @@ public class HostileMobEntity extends class_1314 {
             float adjustedChance = drop.getChance() + looting * 0.01f;
             if (roll > adjustedChance) continue;
             int count = drop.rollCount(dropRandom);
-            // The item id must be a valid identifier string, otherwise constructing it throws and
-            // ends the loop.
-            class_1792 item = class_7923.field_41178.method_10223(new class_2960(drop.getItemId()));
+            // An item id that is not a valid identifier string is skipped.
+            class_2960 itemId = class_2960.method_12829(drop.getItemId());
+            class_1792 item = itemId == null ? null : class_7923.field_41178.method_10223(itemId);
             if (item == null) continue;
             class_1799 stack = new class_1799(item, count);
             class_1542 itemEntity = new class_1542(this.method_37908(),

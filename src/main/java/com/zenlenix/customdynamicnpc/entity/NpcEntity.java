@@ -70,8 +70,7 @@ public class NpcEntity extends class_1314 {
             class_2945.method_12791(NpcEntity.class, class_2943.field_13320);
 
     /**
-     * Taken from the entity's own UUID at construction; a loaded save may assign a different
-     * entity UUID afterwards, so this copy can differ from it.
+     * Taken from the entity's own UUID at construction, and again after a save is loaded.
      */
     private UUID npcUuid;
     /**
@@ -270,6 +269,7 @@ public class NpcEntity extends class_1314 {
         // Every key is optional; a missing one keeps the current value, which makes tags written
         // before a field existed still load.
         super.method_5749(tag);
+        this.npcUuid = this.method_5667();
         if (tag.method_10545("NpcName")) this.setNpcName(tag.method_10558("NpcName"));
         if (tag.method_10545("NpcState")) this.setNpcState(NpcState.fromString(tag.method_10558("NpcState")));
         if (tag.method_10545("SkinId")) this.setSkinId(tag.method_10558("SkinId"));

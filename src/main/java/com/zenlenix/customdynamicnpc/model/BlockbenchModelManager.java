@@ -208,6 +208,12 @@ public class BlockbenchModelManager {
 
         Path modelsDir = server.method_27050(class_5218.field_24188).resolve(MODELS_DIR).resolve(modelId);
         try {
+            // The folder the id was read from, whose name may not be in lower case
+            try (DirectoryStream<Path> folders = Files.newDirectoryStream(modelsDir.getParent())) {
+                for (Path folder : folders) {
+                    if (folder.getFileName().toString().toLowerCase().equals(modelId)) modelsDir = folder;
+                }
+            }
             if (Files.exists(modelsDir)) {
                 // Only direct children are deleted. A subfolder that is not empty makes the file
                 // deletion, or the later folder deletion, throw IOException.

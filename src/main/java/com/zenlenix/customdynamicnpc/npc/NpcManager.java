@@ -248,8 +248,8 @@ public class NpcManager {
         for (ServerNpc npc : npcs.values()) {
             class_2487 npcTag = npc.getData().toNbt();
 
-            // Also save entity position for recreation
-            if (npc.getEntity() != null && !npc.getEntity().method_31481()) {
+            // Also save entity position for recreation, kept by an entity unloaded with its chunk
+            if (npc.getEntity() != null) {
                 class_243 pos = npc.getEntity().method_19538();
                 npcTag.method_10549("PosX", pos.field_1352);
                 npcTag.method_10549("PosY", pos.field_1351);

@@ -365,7 +365,8 @@ public class GuiItemPickerScreen extends class_437 {
             int cx = rightX + col * CELL_SIZE + 1;
             int cy = gridY  + row * CELL_SIZE + 1;
 
-            boolean hov = mx >= cx && mx < cx + CELL_SIZE - 2 && my >= cy && my < cy + CELL_SIZE - 2;
+            boolean hov = mx >= cx && mx < cx + CELL_SIZE - 2 && my >= cy && my < cy + CELL_SIZE - 2
+                    && my < contentBottom;
             boolean sel = entry.id.equals(selectedItemId);
 
             // Fondo de celda
@@ -424,8 +425,8 @@ public class GuiItemPickerScreen extends class_437 {
             ctx.method_51433(field_22793, "§8Select an item...", fx + 2, bY + 4, TEXT_DIM, false);
         }
 
-        // Etiquetas de los campos min/max/chance
-        int lx = fx + 160;
+        // Etiquetas de los campos min/max/chance, at the lx of init, whose fx is panelX + 24
+        int lx = fx + 20 + 160;
         ctx.method_51433(field_22793, "§7min:", lx,       bY + 4, TEXT_DIM, false);
         ctx.method_51433(field_22793, "§7max:", lx + 56,  bY + 4, TEXT_DIM, false);
         ctx.method_51433(field_22793, "§7chance:", lx + 114, bY + 4, TEXT_DIM, false);

@@ -386,7 +386,7 @@ public class GuiMobPickerScreen extends class_437 {
             int cx = rightX + col * CELL_SIZE + 1;
             int cy = gridY  + row * CELL_SIZE + 1;
             boolean hov = mx >= cx && mx < cx + CELL_SIZE - 2
-                       && my >= cy && my < cy + CELL_SIZE - 2;
+                       && my >= cy && my < cy + CELL_SIZE - 2 && my < contentBottom;
             boolean sel = entry.id.equals(selectedMobId);
 
             int bg = sel ? ROW_SEL : (hov ? ROW_HOV : CELL_BG);
@@ -540,8 +540,8 @@ public class GuiMobPickerScreen extends class_437 {
         if (name.isEmpty()) return;
         String modelId = selectedMobId.startsWith("model:") ? selectedMobId.substring(6) : selectedMobId;
         // Comma-separated payload in fixed field order: name, dmg, spd, hp, track, modelId, hitW,
-        // hitH, walk anim, attack anim. A comma typed into the name would shift every later field.
-        String data = name + "," + safeVal(dmgBox,"4") + "," + safeVal(spdBox,"0.3")
+        // hitH, walk anim, attack anim. Commas are taken out of the name, so no later field shifts.
+        String data = name.replace(",", "") + "," + safeVal(dmgBox,"4") + "," + safeVal(spdBox,"0.3")
                     + "," + safeVal(hpBox,"20") + "," + safeVal(trackBox,"24")
                     + "," + modelId
                     + "," + safeVal(hitWBox,"0.6") + "," + safeVal(hitHBox,"1.8")

@@ -280,13 +280,13 @@ public class GuiZonePanelScreen extends class_437 {
             String defaultId = "zone" + (zones.size() + 1);
             createIdBox.method_1852(defaultId);
             dy += 20;
-            createX1Box = mkEdit(dx, dy, w3, "X1", 6, null);
+            createX1Box = mkEdit(dx, dy, w3, "X1", 9, null);
             createY1Box = mkEdit(dx + w3 + 4, dy, w3, "Y1", 6, null);
-            createZ1Box = mkEdit(dx + (w3+4)*2, dy, w3, "Z1", 6, null);
+            createZ1Box = mkEdit(dx + (w3+4)*2, dy, w3, "Z1", 9, null);
             dy += 20;
-            createX2Box = mkEdit(dx, dy, w3, "X2", 6, null);
+            createX2Box = mkEdit(dx, dy, w3, "X2", 9, null);
             createY2Box = mkEdit(dx + w3 + 4, dy, w3, "Y2", 6, null);
-            createZ2Box = mkEdit(dx + (w3+4)*2, dy, w3, "Z2", 6, null);
+            createZ2Box = mkEdit(dx + (w3+4)*2, dy, w3, "Z2", 9, null);
             // Pre-fill with a box around the player's position
             if (this.field_22787 != null && this.field_22787.field_1724 != null) {
                 // The int cast truncates toward zero, so the centre used for the default box can
@@ -323,12 +323,12 @@ public class GuiZonePanelScreen extends class_437 {
                 int sy = detailTop + TAB_H + 16;
                 int half = 60;
                 int bx = dx;
-                boundsX1Box = mkEdit(bx + 62, sy, 48, "X1", 6, null); boundsX1Box.method_1852(String.valueOf(selectedZone.minX));
+                boundsX1Box = mkEdit(bx + 62, sy, 48, "X1", 9, null); boundsX1Box.method_1852(String.valueOf(selectedZone.minX));
                 boundsY1Box = mkEdit(bx + 114, sy, 48, "Y1", 6, null); boundsY1Box.method_1852(String.valueOf(selectedZone.minY));
-                boundsZ1Box = mkEdit(bx + 166, sy, 48, "Z1", 6, null); boundsZ1Box.method_1852(String.valueOf(selectedZone.minZ));
-                boundsX2Box = mkEdit(bx + 260, sy, 48, "X2", 6, null); boundsX2Box.method_1852(String.valueOf(selectedZone.maxX));
+                boundsZ1Box = mkEdit(bx + 166, sy, 48, "Z1", 9, null); boundsZ1Box.method_1852(String.valueOf(selectedZone.minZ));
+                boundsX2Box = mkEdit(bx + 260, sy, 48, "X2", 9, null); boundsX2Box.method_1852(String.valueOf(selectedZone.maxX));
                 boundsY2Box = mkEdit(bx + 312, sy, 48, "Y2", 6, null); boundsY2Box.method_1852(String.valueOf(selectedZone.maxY));
-                boundsZ2Box = mkEdit(bx + 364, sy, 48, "Z2", 6, null); boundsZ2Box.method_1852(String.valueOf(selectedZone.maxZ));
+                boundsZ2Box = mkEdit(bx + 364, sy, 48, "Z2", 9, null); boundsZ2Box.method_1852(String.valueOf(selectedZone.maxZ));
 
                 // settings row
                 sy += 22;
@@ -783,9 +783,9 @@ public class GuiZonePanelScreen extends class_437 {
                 int cardH = 38, pw = PANEL_W - PAD*2;
                 int dx = panelLeft + PAD;
                 for (int i = variantScroll; i < selectedZone.variants.size(); i++) {
-                    // There is no bottom cutoff here, unlike the render loop. The hit test runs
-                    // for every card from variantScroll onward, whether or not it was drawn.
+                    // The same bottom cutoff as the render loop, so only drawn cards take clicks.
                     int cardY = varCy + (i - variantScroll) * (cardH + 2);
+                    if (cardY + cardH > panelTop + panelH - 6) break;
                     int rbx = dx + pw - 16;
                     if (mx >= rbx && mx < rbx+14 && my >= cardY+cardH-14 && my < cardY+cardH-2) {
                         // The index sent is one-based (i+1), the same number shown as "#n" on the
@@ -803,6 +803,7 @@ public class GuiZonePanelScreen extends class_437 {
                 int dx = panelLeft + PAD;
                 for (int i = dropScroll; i < selectedZone.drops.size(); i++) {
                     int cardY = dropCy + (i - dropScroll) * (cardH + 2);
+                    if (cardY + cardH > panelTop + panelH - 6) break;
                     int rbx = dx + pw - 16;
                     if (mx >= rbx && mx < rbx+14 && my >= cardY+2 && my < cardY+cardH-2) {
                         // This is also one-based, matching the "#n" on the drop card.

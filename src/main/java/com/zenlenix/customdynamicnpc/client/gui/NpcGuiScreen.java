@@ -603,7 +603,7 @@ public class NpcGuiScreen extends class_437 {
                         + color.charAt(1) + color.charAt(1)
                         + color.charAt(2) + color.charAt(2);
             }
-            int rgb = Integer.parseInt(color, 16);
+            int rgb = Integer.parseUnsignedInt(color, 16);
             // Alpha is always forced to opaque, so any alpha given in an 8-digit color is
             // overwritten. A value that cannot be parsed falls back to white.
             return 0xFF000000 | rgb;

@@ -31,8 +31,9 @@ public class ClientNpcManager {
      * Get an NPC, registering it if not yet tracked.
      */
     public ClientNpc getOrCreate(UUID npcId, int entityId) {
-        // Only the first entityId seen for a UUID is indexed; a later call with the same UUID but
-        // a new entity ID returns the old NPC and leaves the new ID unmapped.
+        // An NPC seen again under a new entity ID is dropped and registered anew under that ID.
+        ClientNpc known = npcsByUuid.get(npcId);
+        if (known != null && known.getEntityId() != entityId) remove(npcId);
         return npcsByUuid.computeIfAbsent(npcId, id -> {
             ClientNpc npc = new ClientNpc(id, entityId);
             npcsByEntityId.put(entityId, npc);

@@ -45,7 +45,7 @@ public class HostileMobRenderer extends class_927<HostileMobEntity, class_591<Ho
      * Returned for empty, "default" or namespaced skin IDs, since hostile mobs never resolve
      * namespaced skins.
      */
-    private static final class_2960 DEFAULT_SKIN = new class_2960("textures/entity/steve.png");
+    private static final class_2960 DEFAULT_SKIN = new class_2960("textures/entity/player/wide/steve.png");
     /**
      * Shared across instances and created lazily; stays null if texture registration failed, and
      * every caller checks for that.
@@ -332,8 +332,7 @@ public class HostileMobRenderer extends class_927<HostileMobEntity, class_591<Ho
         // The value is a squared distance, so this limits name tags to 64 blocks.
         if (dist < 64 * 64) {
             poseStack.method_22903();
-            // The tag is placed half a block above the entity's height.
-            poseStack.method_46416(0.0f, entity.method_17682() + 0.5f, 0.0f);
+            // The base method places the tag half a block above the entity's height.
             super.method_3926(entity, nameComp, poseStack, buffer, packedLight);
             poseStack.method_22909();
         }
@@ -351,6 +350,6 @@ public class HostileMobRenderer extends class_927<HostileMobEntity, class_591<Ho
 
     @Override
     protected boolean method_4071(HostileMobEntity entity) {
-        return true;
+        return entity.getMobName() != null && !entity.getMobName().isEmpty();
     }
 }

@@ -31,8 +31,8 @@ import net.minecraft.class_927;
  */
 @Environment(EnvType.CLIENT)
 public class NpcEntityRenderer extends class_927<NpcEntity, class_591<NpcEntity>> {
-    private static final class_2960 DEFAULT_SKIN = new class_2960("textures/entity/steve.png");
-    private static final class_2960 ALEX_SKIN = new class_2960("textures/entity/alex.png");
+    private static final class_2960 DEFAULT_SKIN = new class_2960("textures/entity/player/wide/steve.png");
+    private static final class_2960 ALEX_SKIN = new class_2960("textures/entity/player/slim/alex.png");
     /**
      * Null until registration succeeds; a failure leaves it null and the grey paths are skipped.
      */
@@ -168,7 +168,7 @@ public class NpcEntityRenderer extends class_927<NpcEntity, class_591<NpcEntity>
         // A squared distance, so name tags show within 64 blocks.
         if (dist < 64 * 64) {
             poseStack.method_22903();
-            poseStack.method_46416(0.0f, entity.method_17682() + 0.5f, 0.0f);
+            // The base method places the tag half a block above the entity's height.
             super.method_3926(entity, displayName, poseStack, buffer, packedLight);
             poseStack.method_22909();
         }

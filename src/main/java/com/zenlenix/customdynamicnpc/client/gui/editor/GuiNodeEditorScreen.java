@@ -1180,6 +1180,8 @@ public class GuiNodeEditorScreen extends class_437 {
         if (super.method_25402(mx, my, button)) return true;
         if (mx < canvasLeft || mx >= canvasLeft + canvasW || my < canvasTop || my >= canvasTop + canvasH)
             return false;
+        // The middle button only pans the view, in the drag handler
+        if (button == 2) return true;
 
         int presetX = canvasLeft + viewOffsetX;
         int presetY = canvasTop + viewOffsetY;
@@ -1327,9 +1329,8 @@ public class GuiNodeEditorScreen extends class_437 {
                 color = "" + color.charAt(0) + color.charAt(0) + color.charAt(1)
                         + color.charAt(1) + color.charAt(2) + color.charAt(2);
             }
-            // Alpha is always forced to opaque. An 8-digit value that already has alpha keeps its
-            // own bits, but values above 0x7FFFFFFF overflow parseInt and fall back to white.
-            return 0xFF000000 | Integer.parseInt(color, 16);
+            // Alpha is always forced to opaque, so an 8-digit value keeps only its RGB.
+            return 0xFF000000 | Integer.parseUnsignedInt(color, 16);
         } catch (NumberFormatException e) { return 0xFFFFFFFF; }
     }
 
