@@ -117,7 +117,8 @@ class ZonePanelTest {
     void removeClickBelowTheLastDrawnVariantCardRemovesNothing() {
         action("create", "camp", "0,60,0,4,70,4");
         for (int i = 0; i < 5; i++) action("variant_add", "camp", "Goblin");
-        game.run("/dnpc zone panel", ClientScreensTest.on(game.run("screen"), "text \"camp\""));
+        game.run("/dnpc zone panel");
+        game.run(ClientScreensTest.on(game.run("screen"), "text \"camp\""));
         String variants = game.run(ClientScreensTest.on(game.run("screen"), "text \"Variants\""), "screen");
         Matcher remove = Pattern.compile("text \"✖\" at (\\d+),(\\d+)").matcher(variants);
         int x = 0, y = 0;
