@@ -43,9 +43,7 @@ public class NpcCommands {
      * and 0 when it reports an error to the source.
      */
     public static void register(CommandDispatcher<class_2168> dispatcher) {
-        // The casts through Object keep the builder typed as LiteralArgumentBuilder after chained
-        // then calls, so later then calls and ZoneCommands.register can take it.
-        LiteralArgumentBuilder<class_2168> dnpcRoot = (LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("dnpc")
+        LiteralArgumentBuilder<class_2168> dnpcRoot = class_2170.method_9247("dnpc")
                 .requires(src -> src.method_9259(2))
 
                 // === PANEL ===
@@ -60,9 +58,9 @@ public class NpcCommands {
                                         .executes(ctx -> spawnNpc(ctx, class_2262.method_48299(ctx, "pos"))))))
 
                 // === REMOVE ===
-                .then(((LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("remove")
+                .then(class_2170.method_9247("remove")
                         .then(class_2170.method_9247("nearest")
-                                .executes(NpcCommands::removeNearest)))
+                                .executes(NpcCommands::removeNearest))
                         .then(class_2170.method_9244("identifier", StringArgumentType.string())
                                 .executes(NpcCommands::removeNpc)))
 
@@ -107,12 +105,12 @@ public class NpcCommands {
                                         .executes(NpcCommands::setWander))))
 
                 // === GUI ===
-                .then(((LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("gui")
+                .then(class_2170.method_9247("gui")
                         .then(class_2170.method_9247("open")
                                 .then(class_2170.method_9244("identifier", StringArgumentType.string())
                                         .executes(NpcCommands::openGuiSelf)
                                         .then(class_2170.method_9244("player", class_2186.method_9305())
-                                                .executes(NpcCommands::openGuiPlayer)))))
+                                                .executes(NpcCommands::openGuiPlayer))))
                         .then(class_2170.method_9247("set")
                                 .then(class_2170.method_9244("identifier", StringArgumentType.string())
                                         .then(class_2170.method_9247("shop")
@@ -125,9 +123,9 @@ public class NpcCommands {
                                                         .executes(NpcCommands::setGuiJson))))))
 
                 // === MODELS ===
-                .then(((LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("models")
+                .then(class_2170.method_9247("models")
                         .then(class_2170.method_9247("list")
-                                .executes(NpcCommands::listModels)))
+                                .executes(NpcCommands::listModels))
                         .then(class_2170.method_9247("reload")
                                 .executes(NpcCommands::reloadModels)))
 
@@ -144,24 +142,24 @@ public class NpcCommands {
                                         .executes(NpcCommands::renameNpc))))
 
                 // === PATH (waypoints) ===
-                .then(((LiteralArgumentBuilder<class_2168>)(Object)((LiteralArgumentBuilder<class_2168>)(Object)((LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("path")
+                .then(class_2170.method_9247("path")
                         .then(class_2170.method_9247("add")
                                 .then(class_2170.method_9244("identifier", StringArgumentType.string())
-                                        .executes(NpcCommands::addWaypoint))))
+                                        .executes(NpcCommands::addWaypoint)))
                         .then(class_2170.method_9247("clear")
                                 .then(class_2170.method_9244("identifier", StringArgumentType.string())
-                                        .executes(NpcCommands::clearWaypoints))))
+                                        .executes(NpcCommands::clearWaypoints)))
                         .then(class_2170.method_9247("loop")
                                 .then(class_2170.method_9244("identifier", StringArgumentType.string())
                                         .then(class_2170.method_9244("enabled", StringArgumentType.word())
-                                                .executes(NpcCommands::setPathLoop)))))
+                                                .executes(NpcCommands::setPathLoop))))
                         .then(class_2170.method_9247("list")
                                 .then(class_2170.method_9244("identifier", StringArgumentType.string())
                                         .executes(NpcCommands::listWaypoints))))
 
                 // === SCAN (scan a mob to create a matching NPC) ===
-                .then(((LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("scan")
-                        .executes(ctx -> scanNpc(ctx, 8.0)))
+                .then(class_2170.method_9247("scan")
+                        .executes(ctx -> scanNpc(ctx, 8.0))
                         .then(class_2170.method_9244("radius", DoubleArgumentType.doubleArg(1, 32))
                                 .executes(ctx -> scanNpc(ctx, DoubleArgumentType.getDouble(ctx, "radius")))))
                 ;

@@ -18,9 +18,9 @@ import net.minecraft.class_3222;
 public class ZoneCommands {
 
     public static void register(CommandDispatcher<class_2168> dispatcher, LiteralArgumentBuilder<class_2168> dnpcRoot) {
-        dnpcRoot.then(((LiteralArgumentBuilder<class_2168>)(Object)class_2170.method_9247("zone")
+        dnpcRoot.then(class_2170.method_9247("zone")
                 .then(class_2170.method_9247("panel")
-                        .executes(ZoneCommands::openPanel)))
+                        .executes(ZoneCommands::openPanel))
                 .then(class_2170.method_9247("reload")
                         .executes(ZoneCommands::reloadZones)));
     }
