@@ -377,7 +377,7 @@ public class NpcGuiScreen extends class_437 {
         if (itemId == null || itemId.isEmpty()) return class_1799.field_8037;
         try {
             class_2960 loc = new class_2960(itemId);
-            class_1792 item = (class_1792) class_7923.field_41178.method_10223(loc);
+            class_1792 item = class_7923.field_41178.method_10223(loc);
             if (item == class_1802.field_8162) return class_1799.field_8037;
             // The count is clamped to at least 1 so zero or negative counts still show the item.
             return new class_1799(item, Math.max(1, count));
@@ -555,7 +555,7 @@ public class NpcGuiScreen extends class_437 {
                 if (player == null) return false;
                 class_2960 loc = class_2960.method_12829(parts[0]);
                 if (loc == null) return false;
-                class_1792 wanted = (class_1792) class_7923.field_41178.method_10223(loc);
+                class_1792 wanted = class_7923.field_41178.method_10223(loc);
                 int found = 0;
                 // Only the main inventory list is counted, so armor and offhand slots do not
                 // satisfy the condition.
