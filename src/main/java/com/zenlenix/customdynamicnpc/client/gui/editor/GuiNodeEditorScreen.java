@@ -504,8 +504,7 @@ public class GuiNodeEditorScreen extends class_437 {
                 updateActionDataHint();
                 // Server toggle only visible when run_command selected
                 String curType = currentActionTypes[actionTypeIndex];
-                // The Server/Player toggle appears only for run_command. This overrides the
-                // visibility setTabWidgets just set.
+                // This overrides the visibility setTabWidgets just set.
                 actionServerBtn.field_22764 = "run_command".equals(curType);
             }
         }
@@ -1121,8 +1120,8 @@ public class GuiNodeEditorScreen extends class_437 {
             int tabW = PROPS_W / TAB_NAMES.length;
             // Each tab is PROPS_W / 4 = 70 px wide. The index comes from the x offset inside the
             // panel, for example 150 px in selects tab 2 (Actions).
-            int ct = (int)(mx - propsLeft) / tabW;
-            if (ct >= 0 && ct < TAB_NAMES.length) { showTab(ct); return true; }
+            int tab = (int)(mx - propsLeft) / tabW;
+            if (tab >= 0 && tab < TAB_NAMES.length) { showTab(tab); return true; }
         }
 
         // ── Suggestion popup ──
@@ -1143,7 +1142,7 @@ public class GuiNodeEditorScreen extends class_437 {
         // ── Action cards: click to edit (if button visible) ──
         if (activeTab == TAB_ACTIONS && selectedNode != null
                 && nodeHasActions(selectedNode) && addActionBtn.field_22764) {
-            int pxx = propsLeft + PAD; int pw = PROPS_W - PAD * 2;
+            int px = propsLeft + PAD; int pw = PROPS_W - PAD * 2;
             // These values must stay equal to the values renderPanelContent and renderActionCards
             // use. The cards start at contentTop() + 108 plus the 14 px header, each card is 30 px
             // tall with a 3 px gap. If the hit test and the drawing disagree, a click selects the
@@ -1156,7 +1155,7 @@ public class GuiNodeEditorScreen extends class_437 {
             int maxVisible = Math.min(count, (field_22790 - 60 - cardStartY) / (cardH + 3));
             for (int i = actionListScroll; i < Math.min(count, actionListScroll + maxVisible); i++) {
                 int cy = cardStartY + (i - actionListScroll) * (cardH + 3);
-                if (mx >= pxx && mx < pxx + pw && my >= cy && my < cy + cardH) {
+                if (mx >= px && mx < px + pw && my >= cy && my < cy + cardH) {
                     editAction(i); return true;
                 }
             }
@@ -1164,9 +1163,9 @@ public class GuiNodeEditorScreen extends class_437 {
 
         // ── Delete button ──
         if (selectedNode != null) {
-            int pxx = propsLeft + PAD; int pw = PROPS_W - PAD * 2;
+            int px = propsLeft + PAD; int pw = PROPS_W - PAD * 2;
             int delY = field_22790 - 26;
-            if (mx >= pxx && mx < pxx + pw && my >= delY && my < delY + 20) {
+            if (mx >= px && mx < px + pw && my >= delY && my < delY + 20) {
                 deleteSelectedNode(); return true;
             }
         }
@@ -1189,17 +1188,17 @@ public class GuiNodeEditorScreen extends class_437 {
         // way the topmost node on screen gets the click.
         for (int i = preset.getNodes().size() - 1; i >= 0; i--) {
             GuiNode node = preset.getNodes().get(i);
-            int nnx = presetX + node.getX(), nny = presetY + node.getY();
+            int nx = presetX + node.getX(), ny = presetY + node.getY();
             // The resize handle is tested before the node body and only for the selected node. Its
             // hit area extends 2 px past the node's bottom-right corner so the corner square drawn
             // by renderNode is easy to grab.
-            if (selectedNode == node && mx >= nnx + node.getWidth() - 6 && mx < nnx + node.getWidth() + 2
-                    && my >= nny + node.getHeight() - 6 && my < nny + node.getHeight() + 2) {
+            if (selectedNode == node && mx >= nx + node.getWidth() - 6 && mx < nx + node.getWidth() + 2
+                    && my >= ny + node.getHeight() - 6 && my < ny + node.getHeight() + 2) {
                 resizing = true; dragging = false; return true;
             }
-            if (mx >= nnx && mx < nnx + node.getWidth() && my >= nny && my < nny + node.getHeight()) {
+            if (mx >= nx && mx < nx + node.getWidth() && my >= ny && my < ny + node.getHeight()) {
                 selectedNode = node; populateNodeProps(node);
-                dragging = true; dragOffsetX = (int)mx - nnx; dragOffsetY = (int)my - nny;
+                dragging = true; dragOffsetX = (int)mx - nx; dragOffsetY = (int)my - ny;
                 return true;
             }
         }
@@ -1358,7 +1357,7 @@ public class GuiNodeEditorScreen extends class_437 {
             g.method_25294(left, top, left + w, top + h, bgC);
 
             String title = root.has("title") ? root.get("title").getAsString() : "";
-            if (!title.isEmpty()) g.method_25300(field_22793, title, field_22789 / 2, top - 14, 0xFFFFE066);
+            if (!title.isEmpty()) g.method_25300(field_22793, title, field_22789 / 2, top - 14, TEXT_Y);
 
             if (root.has("elements")) {
                 for (JsonElement el : root.getAsJsonArray("elements")) {
@@ -1374,11 +1373,11 @@ public class GuiNodeEditorScreen extends class_437 {
                         case "label" -> g.method_51433(field_22793, text, left + ex, top + ey, color, true);
                         case "button" -> {
                             boolean hov = mx >= left + ex && mx < left + ex + ew && my >= top + ey && my < top + ey + eh;
-                            int bbg = hov ? 0xFF3A3A6F : 0xFF1E3A5F;
+                            int bbg = hov ? 0xFF3A3A6F : NODE_BTN;
                             if (hov && obj.has("hoverBgColor")) bbg = parseColor(obj.get("hoverBgColor").getAsString());
                             g.method_25294(left + ex, top + ey, left + ex + ew, top + ey + eh, bbg);
                             g.method_25294(left + ex, top + ey, left + ex + ew, top + ey + 1, 0xFF5A5A8F);
-                            int tc = 0xFFFFFFFF;
+                            int tc = TEXT_W;
                             if (hov && obj.has("hoverColor")) tc = parseColor(obj.get("hoverColor").getAsString());
                             g.method_25300(field_22793, text, left + ex + ew / 2,
                                     top + ey + (eh - 8) / 2, tc);
@@ -1390,7 +1389,7 @@ public class GuiNodeEditorScreen extends class_437 {
                             g.method_25294(left + ex, top + ey, left + ex + ew, top + ey + Math.max(1, eh), sc);
                         }
                         case "panel" -> {
-                            int pbg = obj.has("bgColor") ? parseColor(obj.get("bgColor").getAsString()) : 0xFF222244;
+                            int pbg = obj.has("bgColor") ? parseColor(obj.get("bgColor").getAsString()) : NODE_PANEL;
                             g.method_25294(left + ex, top + ey, left + ex + ew, top + ey + eh, pbg);
                             if (obj.has("borderColor")) {
                                 int pbc = parseColor(obj.get("borderColor").getAsString());
@@ -1399,7 +1398,7 @@ public class GuiNodeEditorScreen extends class_437 {
                                 g.method_25294(left + ex, top + ey, left + ex + 1, top + ey + eh, pbc);
                                 g.method_25294(left + ex + ew - 1, top + ey, left + ex + ew, top + ey + eh, pbc);
                             }
-                            if (!text.isEmpty()) g.method_51433(field_22793, text, left + ex + 3, top + ey + 3, 0xFFFFFFFF, true);
+                            if (!text.isEmpty()) g.method_51433(field_22793, text, left + ex + 3, top + ey + 3, TEXT_W, true);
                         }
                         case "text_input" -> {
                             g.method_25294(left + ex, top + ey, left + ex + ew, top + ey + eh, 0xFFA0A0A0);
@@ -1420,13 +1419,13 @@ public class GuiNodeEditorScreen extends class_437 {
                             String iid = obj.has("itemId") ? obj.get("itemId").getAsString() : "?";
                             if (iid.contains(":")) iid = iid.substring(iid.indexOf(':') + 1);
                             g.method_51433(field_22793, "[" + iid + "]", left + ex + 2,
-                                    top + ey + (eh - 8) / 2, 0xFFAAAAAA, false);
+                                    top + ey + (eh - 8) / 2, TEXT_GRAY, false);
                         }
                     }
                 }
             }
             g.method_25300(field_22793, "§7Press ESC to return to editor",
-                    field_22789 / 2, top + h + 10, 0xFF666688);
+                    field_22789 / 2, top + h + 10, TEXT_DIM);
             super.method_25394(g, mx, my, delta);
         }
         @Override public void method_25419() { field_22787.method_1507(parent); }
