@@ -303,7 +303,7 @@ public class GuiMobPickerScreen extends class_437 {
         // Header
         g.method_25300(field_22793,
             "§6⚔ §fAgregar Variante · §e" + zoneId,
-            panelX + PW / 2, panelY + 10, 0xFFFFFFFF);
+            panelX + PW / 2, panelY + 10, TEXT_W);
 
         // Vertical divider between columns
         g.method_25294(panelX + MOD_COL_W + 3, contentTop, panelX + MOD_COL_W + 5, contentBottom, BORDER_DIM);
@@ -330,7 +330,7 @@ public class GuiMobPickerScreen extends class_437 {
     private void renderSourceList(class_332 g, int mx, int my) {
         List<String> visible = allSources.stream()
             .filter(s -> sourceFilter.isEmpty() || s.toLowerCase().contains(sourceFilter))
-            .collect(java.util.stream.Collectors.toList());
+            .collect(Collectors.toList());
 
         int rowH    = 14;
         int maxVisible = sourceH / rowH;
@@ -351,8 +351,8 @@ public class GuiMobPickerScreen extends class_437 {
 
             // The count reflects the mob search filter, so each source shows how many matching
             // mobs it holds.
-            int itemCount = getFilteredEntriesForSource(src).size();
-            String label  = truncate(src, 16) + " §8(" + itemCount + ")";
+            int mobCount = getFilteredEntriesForSource(src).size();
+            String label  = truncate(src, 16) + " §8(" + mobCount + ")";
             int col = sel ? TEXT_P : (hov ? TEXT_P_HOV : TEXT_P_DIM);
             g.method_51433(field_22793, label, panelX + 4, y + 2, col, false);
         }
@@ -459,7 +459,7 @@ public class GuiMobPickerScreen extends class_437 {
         int rowH = 14;
         List<String> visible = allSources.stream()
             .filter(s -> sourceFilter.isEmpty() || s.toLowerCase().contains(sourceFilter))
-            .collect(java.util.stream.Collectors.toList());
+            .collect(Collectors.toList());
 
         // Source list click
         if (mx >= panelX + 2 && mx < panelX + MOD_COL_W && my >= sourceY && my < contentBottom) {
@@ -567,14 +567,14 @@ public class GuiMobPickerScreen extends class_437 {
         List<MobEntry> result;
         if (selectedSource.isEmpty())
             result = sourceEntries.values().stream().flatMap(Collection::stream)
-                .collect(java.util.stream.Collectors.toList());
+                .collect(Collectors.toList());
         else
             result = new ArrayList<>(sourceEntries.getOrDefault(selectedSource, Collections.emptyList()));
         if (!mobFilter.isEmpty())
             result = result.stream()
                 .filter(e -> e.displayName.toLowerCase().contains(mobFilter)
                           || e.id.toLowerCase().contains(mobFilter))
-                .collect(java.util.stream.Collectors.toList());
+                .collect(Collectors.toList());
         return result;
     }
 
@@ -585,7 +585,7 @@ public class GuiMobPickerScreen extends class_437 {
         return entries.stream()
             .filter(e -> e.displayName.toLowerCase().contains(mobFilter)
                       || e.id.toLowerCase().contains(mobFilter))
-            .collect(java.util.stream.Collectors.toList());
+            .collect(Collectors.toList());
     }
 
     private MobEntry findEntry(String id) {

@@ -321,7 +321,7 @@ public class GuiZonePanelScreen extends class_437 {
             if (detailTab == TAB_SETTINGS) {
                 // bounds fields (X1 Y1 Z1 / X2 Y2 Z2)
                 int sy = detailTop + TAB_H + 16;
-                int half = 60;
+                int delayBoxW = 60;
                 int bx = dx;
                 boundsX1Box = mkEdit(bx + 62, sy, 48, "X1", 9, null); boundsX1Box.method_1852(String.valueOf(selectedZone.minX));
                 boundsY1Box = mkEdit(bx + 114, sy, 48, "Y1", 6, null); boundsY1Box.method_1852(String.valueOf(selectedZone.minY));
@@ -332,8 +332,8 @@ public class GuiZonePanelScreen extends class_437 {
 
                 // settings row
                 sy += 22;
-                delayBox   = mkEdit(dx + 80, sy, half, "ticks", 6, null);   delayBox.method_1852(String.valueOf(selectedZone.spawnDelay));
-                maxMobsBox = mkEdit(dx + 80 + half + 68, sy, 44, "max", 4, null); maxMobsBox.method_1852(String.valueOf(selectedZone.maxAlive));
+                delayBox   = mkEdit(dx + 80, sy, delayBoxW, "ticks", 6, null);   delayBox.method_1852(String.valueOf(selectedZone.spawnDelay));
+                maxMobsBox = mkEdit(dx + 80 + delayBoxW + 68, sy, 44, "max", 4, null); maxMobsBox.method_1852(String.valueOf(selectedZone.maxAlive));
                 this.method_37063(class_4185.method_46430(class_2561.method_43470("§bApply"),
                     b -> applySettings()).method_46434(dx + pw - 54, sy, 50, 16).method_46431());
 
@@ -735,9 +735,9 @@ public class GuiZonePanelScreen extends class_437 {
                     // Maps the click x to a tab column. With PANEL_W 520 and three tabs, tabW is
                     // 173, so x offsets 0–172 give tab 0 and 346–518 give tab 2. Offset 519 gives
                     // 3, which the range check below drops.
-                    int ct = (int)(mx - panelLeft) / tabW;
-                    if (ct >= 0 && ct < TAB_NAMES.length) {
-                        detailTab = ct;
+                    int tab = (int)(mx - panelLeft) / tabW;
+                    if (tab >= 0 && tab < TAB_NAMES.length) {
+                        detailTab = tab;
                         showAddVariant = false;
                         showAddDrop = false;
                         variantScroll = 0;
@@ -1014,12 +1014,12 @@ public class GuiZonePanelScreen extends class_437 {
      * must read them in the same order, and an empty string stands for an unused slot.
      */
     private void sendAction(String action, String zoneId, String data) {
-        class_2540 fbuf = PacketByteBufs.create();
-        fbuf.method_10814(action);
-        fbuf.method_10814(zoneId);
-        fbuf.method_10814(data);
+        class_2540 buf = PacketByteBufs.create();
+        buf.method_10814(action);
+        buf.method_10814(zoneId);
+        buf.method_10814(data);
         ClientPlayNetworking.send(
-            NpcNetworking.ZONE_PANEL_ACTION, fbuf);
+            NpcNetworking.ZONE_PANEL_ACTION, buf);
     }
 
     // ── helpers ───────────────────────────────────────────────────────────────
