@@ -164,8 +164,6 @@ public class ModelGalleryScreen extends class_437 {
             // The "player" id is built in and always counts as loaded and textured. It gets no
             // delete or re-upload buttons.
             boolean isPlayer = selectedModelId.equals("player");
-            boolean isLoaded = isPlayer || ClientModelManager.getInstance().hasModel(selectedModelId);
-            boolean hasTex = isPlayer || ClientModelManager.getInstance().getTexture(selectedModelId) != null;
 
             // Action buttons column
             int bx = panelLeft + 140;
@@ -209,8 +207,6 @@ public class ModelGalleryScreen extends class_437 {
                         })
                         .method_46434(bx + 104, r1, 80, btnH).method_46431());
             }
-
-            int r3 = r1 + btnH + gap + 4;
 
             // The detail preview is rebuilt along with the buttons, so it always follows the
             // current selectedModelId.

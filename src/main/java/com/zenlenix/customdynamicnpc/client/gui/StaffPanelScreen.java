@@ -266,8 +266,6 @@ public class StaffPanelScreen extends class_437 {
 
         // Waypoint buttons for the selected NPC (if any)
         if (selectedNpc != null) {
-            // wpCount is never read.
-            int wpCount = 0;
             this.method_37063(class_4185.method_46430(
                     class_2561.method_43470("§a+WP"),
                     btn -> sendPanelAction("add_waypoint", selectedNpc.id, "")
@@ -356,8 +354,7 @@ public class StaffPanelScreen extends class_437 {
             int btnW = 55;
             int btnH = 16;
             int gap = 4;
-            // Eight pixels are kept clear at the right edge, matching the scrollbar width.
-            int rightEdge = panelLeft + PANEL_WIDTH - PADDING - 8; // leave room for potential scrollbar
+            int rightEdge = panelLeft + PANEL_WIDTH - PADDING - SCROLL_BAR_WIDTH; // leave room for potential scrollbar
 
             // ── Row 0: Rename field + button ──
             int r0 = detailTop + 4;
@@ -703,8 +700,8 @@ public class StaffPanelScreen extends class_437 {
                 int cx = (pvL + pvR) / 2;
                 int by = pvB - 6;
                 int sc = 42;
-                float lx = (float) (cx) - mouseX;
-                float ly = (float) (pvT + 35) - mouseY;
+                float lx = cx - mouseX;
+                float ly = (pvT + 35) - mouseY;
                 // Passing the offset from the preview point to the cursor makes the preview entity
                 // turn to follow the mouse.
                 class_490.method_2486(
@@ -726,7 +723,7 @@ public class StaffPanelScreen extends class_437 {
 
             // ── Info strip (below all buttons) ──
             int infoY = detailTop + 134;
-            graphics.method_25294(panelLeft + 124, infoY - 4, panelLeft + PANEL_WIDTH - PADDING - 8, infoY - 3, 0x30FFFFFF);
+            graphics.method_25294(panelLeft + 124, infoY - 4, panelLeft + PANEL_WIDTH - PADDING - SCROLL_BAR_WIDTH, infoY - 3, 0x30FFFFFF);
 
             int infoX = panelLeft + 128;
             graphics.method_51433(this.field_22793, "§7Skin: §b" + selectedNpc.skinId,
