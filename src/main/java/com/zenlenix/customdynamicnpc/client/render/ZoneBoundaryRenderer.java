@@ -147,12 +147,12 @@ public class ZoneBoundaryRenderer {
         poseStack.method_22904(-cam.field_1352, -cam.field_1351, -cam.field_1350);
 
         // Pulsing alpha for zone fill (stronger for the selected zone)
+        // Ranges 0.08 to 0.20; selected zones scale it by 2.5 (0.20 to 0.50) and are then capped
+        // at 0.45.
         float pulse = 0.08f + 0.12f * (float)(0.5 + 0.5 * Math.sin(tick * 0.12));
 
         // ---- Face quads pass (GL_QUADS) ----
         RenderSystem.enableBlend();
-        // Ranges 0.08 to 0.20; selected zones scale it by 2.5 (0.20 to 0.50) and are then capped
-        // at 0.45.
         RenderSystem.defaultBlendFunc();
         // Depth test off so fills show through terrain; depth writes off so translucent faces do
         // not hide each other or the lines.
@@ -236,12 +236,6 @@ public class ZoneBoundaryRenderer {
             String sizeLabel = "§8" + (zone.maxX - zone.minX + 1) + "x"
                     + (zone.maxY - zone.minY + 1) + "x"
                     + (zone.maxZ - zone.minZ + 1);
-
-            // Background bounds are derived from the wider of the two lines but not used by the
-            // draw calls below.
-            int tw = Math.max(mc.field_1772.method_1727(label), mc.field_1772.method_1727(sizeLabel));
-            int bgLeft  = -tw / 2 - 2;
-            int bgRight =  tw / 2 + 2;
 
             class_4597.class_4598 textBuf = mc.method_22940().method_23000();
 
