@@ -206,23 +206,23 @@ public class BlockbenchModelManager {
         // is left alone.
         if (!models.containsKey(modelId)) return false;
 
-        Path modelsDir = server.method_27050(class_5218.field_24188).resolve(MODELS_DIR).resolve(modelId);
+        Path modelDir = server.method_27050(class_5218.field_24188).resolve(MODELS_DIR).resolve(modelId);
         try {
             // The folder the id was read from, whose name may not be in lower case
-            try (DirectoryStream<Path> folders = Files.newDirectoryStream(modelsDir.getParent())) {
+            try (DirectoryStream<Path> folders = Files.newDirectoryStream(modelDir.getParent())) {
                 for (Path folder : folders) {
-                    if (folder.getFileName().toString().toLowerCase().equals(modelId)) modelsDir = folder;
+                    if (folder.getFileName().toString().toLowerCase().equals(modelId)) modelDir = folder;
                 }
             }
-            if (Files.exists(modelsDir)) {
+            if (Files.exists(modelDir)) {
                 // Only direct children are deleted. A subfolder that is not empty makes the file
                 // deletion, or the later folder deletion, throw IOException.
-                try (DirectoryStream<Path> stream = Files.newDirectoryStream(modelsDir)) {
+                try (DirectoryStream<Path> stream = Files.newDirectoryStream(modelDir)) {
                     for (Path file : stream) {
                         Files.deleteIfExists(file);
                     }
                 }
-                Files.deleteIfExists(modelsDir);
+                Files.deleteIfExists(modelDir);
             }
             // The model is removed from the cache only after the files are deleted, so a failed
             // delete keeps it cached.

@@ -190,7 +190,6 @@ public class NpcManager {
         }
 
         // Auto switch state
-        NpcState prevState = npc.getCurrentState();
         npc.setState(NpcState.TALKING);
 
         entity.method_37908().method_8503().execute(() -> {

@@ -217,7 +217,7 @@ public class BlockbenchJavaModel extends class_3879 {
      * north, west, south.
      */
     private static float[][] faceUvs(JsonObject cube, float[] size, boolean mirror) {
-        float[][] rects = new float[6][];
+        float[][] rects = new float[FACES.length][];
         JsonElement uvEl = cube.get("uv");
         if (uvEl != null && uvEl.isJsonObject()) {
             JsonObject perFace = uvEl.getAsJsonObject();

@@ -159,7 +159,7 @@ public class ClientPacketHandler {
                                 "[Client] Opening staff panel with {} NPCs, {} models",
                                 entries.size(), models.size());
                         class_310.method_1551().method_1507(
-                                new com.zenlenix.customdynamicnpc.client.gui.StaffPanelScreen(entries, models, states));
+                                new StaffPanelScreen(entries, models, states));
                     });
                 });
 
