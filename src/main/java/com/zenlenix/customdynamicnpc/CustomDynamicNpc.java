@@ -23,11 +23,11 @@ import org.slf4j.LoggerFactory;
  */
 public class CustomDynamicNpc implements ModInitializer {
 
+    public static final String MOD_ID  = "customdynamicnpc";
     /**
      * Shared by server and client entry points, so every log line from either side goes through
      * this one logger.
      */
-    public static final String MOD_ID  = "customdynamicnpc";
     public static final Logger LOGGER  = LoggerFactory.getLogger(MOD_ID);
 
     @Override

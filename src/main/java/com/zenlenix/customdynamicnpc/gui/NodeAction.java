@@ -34,11 +34,11 @@ import com.google.gson.JsonObject;
 public class NodeAction {
 
     // Action types
-    public static final String RUN_COMMAND    = "run_command";
     /**
      * The strings are written to and read from JSON as the "type" field, so renaming a value
      * breaks layouts saved earlier.
      */
+    public static final String RUN_COMMAND    = "run_command";
     public static final String CLOSE_GUI      = "close_gui";
     public static final String OPEN_URL       = "open_url";
     public static final String SEND_MESSAGE   = "send_message";
@@ -56,11 +56,11 @@ public class NodeAction {
     public static final String CHECK_INVENTORY = "check_inventory";
 
     // Condition types
-    public static final String COND_NONE       = "";
     /**
      * COND_NONE is the empty string, and an empty condition means no condition: toJson skips it
      * and hasCondition returns false.
      */
+    public static final String COND_NONE       = "";
     public static final String COND_PERMISSION = "has_permission";
     public static final String COND_NPC_STATE  = "npc_state";
     public static final String COND_HAS_ITEM   = "has_item";
